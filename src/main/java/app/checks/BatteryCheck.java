@@ -1,0 +1,217 @@
+package app.checks;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+
+import app.test.TestItem;
+import app.test.TestListener;
+import app.check.result.CheckResult;
+import app.check.result.ErrorResult;
+import app.check.result.OkResult;
+
+import com.ralralin.tap.ApplicationTApp;
+import com.ralralin.tap.R;
+
+import java.util.ArrayList;
+
+public class BatteryCheck extends TestItem {
+
+    /**
+     * -1 marks a value not yet received; the receiver overwrites every field from the battery
+     * broadcast.
+     */
+    public int level = -1;
+    public int temperature = -1;
+    public int voltage = -1;
+    public int batteryStatus = -1;
+    public String technology = "";
+    public int health = -1;
+    public int plugged = -1;
+    public ArrayList<String> report = new ArrayList<>();
+
+    @Override
+    public String getTitle() {
+        return ApplicationTApp.instance.getResources().getString(R.string.batteryd);
+    }
+
+    @Override
+    public String getKey() {
+        return ApplicationTApp.instance.getResources().getString(R.string.battery);
+    }
+
+    @Override
+    public int getId() {
+        return R.drawable.ic_battery_charging_full_24;
+    }
+
+    public BatteryCheck(HardwareCategory runner) {
+        this.runner = runner;
+    }
+
+    @Override
+    public int getCode() {
+        return 1004;
+    }
+
+    /**
+     * Each broadcast appends a full set of lines to report, which is never cleared here, so a
+     * second broadcast or a second run adds another set.
+     */
+    public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context arg0, Intent intent) {
+            health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
+            // Temperature comes in tenths of a degree Celsius and is reported unconverted: 287
+            // means 28.7 °C. Voltage is in millivolts, e.g. 4150.
+            level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
+            voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
+            batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+            // getStringExtra returns null when the extra is absent, which then prints as "null".
+            technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
+            plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+
+            Application app = ApplicationTApp.instance;
+
+            String str1 = app.getString(R.string.code);
+
+            String str2 = app.getString(R.string.technology);
+
+            String str3 = app.getString(R.string.health);
+
+            String str4 = app.getString(R.string.status);
+
+            String str5 = app.getString(R.string.plugged);
+
+            String str6 = app.getString(R.string.level);
+
+            String str7 = app.getString(R.string.temperature);
+
+            String str8 = app.getString(R.string.voltage);
+
+            report.add(str2 + ": " + technology);
+            report.add(str3 + "(" + str1 + "): " + health);
+            String healthState = "";
+            // Codes follow BatteryManager's BATTERY_HEALTH_* constants; anything else, including
+            // the -1 default, reads "undefined".
+            switch (health) {
+                case 1:
+                    healthState = "unknown";
+                    break;
+                case 2:
+                    healthState = "good";
+                    break;
+                case 3:
+                    healthState = "overheat";
+                    break;
+                case 4:
+                    healthState = "dead";
+                    break;
+                case 5:
+                    healthState = "overVoltage";
+                    break;
+                case 6:
+                    healthState = "unspecified";
+                    break;
+                case 7:
+                    healthState = "cold";
+                    break;
+                default:
+                    healthState = "undefined";
+
+            }
+            report.add(str3 + ": " + healthState);
+
+
+            report.add(str4 + "(" + str1 + "): " + batteryStatus);
+            String statusState = "";
+            // Codes follow BatteryManager's BATTERY_STATUS_* constants; the -1 default reads
+            // "undefined".
+            switch (batteryStatus) {
+                case 1:
+                    statusState = "Unknown";
+                    break;
+                case 2:
+                    statusState = "Charging";
+                    break;
+                case 3:
+                    statusState = "Discharging";
+                    break;
+                case 4:
+                    statusState = "Not charging";
+                    break;
+                case 5:
+                    statusState = "Full";
+                    break;
+                default:
+                    statusState = "undefined";
+
+            }
+            report.add(str4 + ": " + statusState);
+
+
+            report.add(str5 + "(" + str1 + "): " + plugged);
+            String powerState = "";
+            // Plugged values are bit flags (AC 1, USB 2, wireless 4). Running on battery gives 0,
+            // and a combined value such as 3 both fall to "undefined".
+            switch (plugged) {
+                case 1:
+                    powerState = "ac";
+                    break;
+                case 2:
+                    powerState = "usb";
+                    break;
+                case 4:
+                    powerState = "wireless";
+                    break;
+                default:
+                    powerState = "undefined";
+
+            }
+            report.add(str5 + ": " + powerState);
+
+            report.add(str6 + ": " + level + "");
+            String temperatureState = temperature + "";
+            report.add(str7 + ": " + temperatureState);
+            report.add(str8 + ": " + voltage + "");
+        }
+    };
+
+    @Override
+    public void run(TestListener onComplete) {
+        onComplete.onProgress(this, status = CheckResult.WAITING);
+        Application app = ApplicationTApp.instance;
+        try {
+            // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current battery state
+            // to the receiver without waiting for a change.
+            app.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+
+            // The sleep gives the receiver time to run before health is read below.
+            Thread.sleep(timeoutBase);
+
+            // dead, unspecified failure and unknown health count as a bad state
+            if (health != 4 && health != 6 && health != 1) {
+                String s = "Ok";
+                onComplete.onResult(this, status = new OkResult(s, report));
+            } else {
+                String s = app.getString(R.string.badstate);
+                onComplete.onResult(this, status = new ErrorResult(s, report));
+            }
+
+        } catch (Exception e) {
+            onComplete.onResult(this, status = new ErrorResult(e));
+        } finally {
+            try {
+                // Unregistering stops later broadcasts from changing the fields; the catch covers
+                // a receiver that never got registered because registerReceiver threw.
+                app.unregisterReceiver(batteryReceiver);
+            } catch (Exception ignored) {
+
+            }
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.ralralin.tap.ui;
+
+import android.content.Intent;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import b.b.k.a_2;
+import b.b.k.h;
+
+import com.ralralin.tap.R;
+
+/**
+ * About screen with two underlined links to other screens. The home arrow closes it.
+ */
+public class xa extends h {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+
+        // Any failure in this setup, including a null from v(), is printed and ignored, so the
+        // links below are still wired.
+        try {
+            a_2 actionbar = v();
+            actionbar.j(true);
+
+            actionbar.l(0);
+            int ttt = getResources().getColor(R.color.bgheader);
+            actionbar.h(new ColorDrawable(ttt));
+            actionbar.m(R.drawable.ic_smartphone_setup);
+            actionbar.k(true);
+
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        TextView tvEULA = (TextView)findViewById(R.id.textViewAboutEULA);
+        // Adds the underline with a bitwise OR, so the existing paint flags are kept.
+        tvEULA.setPaintFlags(tvEULA.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        tvEULA.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent = new Intent(xa.this, eu.class);
+                startActivity(intent);
+            }
+        });
+
+        TextView tvPolicy = (TextView)findViewById(R.id.textViewAboutPolicy);
+        tvPolicy.setPaintFlags(tvPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        tvPolicy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent = new Intent(xa.this, pp.class);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int i = item.getItemId();
+        // The home arrow closes this screen instead of starting another.
+        if (i == android.R.id.home) {
+            this.finish();
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+    }
+}

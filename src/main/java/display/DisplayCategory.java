@@ -1,0 +1,48 @@
+package display;
+
+import android.content.res.Resources;
+
+import app.test.Test;
+
+import com.ralralin.tap.ApplicationTApp;
+import com.ralralin.tap.R;
+
+import java.util.ArrayList;
+
+/**
+ * Category for the screen checks, weighted by ID.
+ */
+public class DisplayCategory extends Test {
+
+    static public final int ID = 2008;
+    static public final int CODE = R.drawable.ic_display_24;
+
+
+    @Override
+    public int getCode() {
+        return CODE;
+    }
+
+    @Override
+    public int getWeight() {
+        return ID;
+    }
+
+    @Override
+    public String getLabel() {
+        Resources r =  ApplicationTApp.instance.getResources();
+        String s = r.getString(R.string.screen);
+        return s;
+    }
+
+    /**
+     * Items keep insertion order: colours, multitouch, touch drawing, then defects.
+     */
+    public DisplayCategory() {
+        items = new ArrayList<>();
+        items.add(new LcdColorsTest(this));
+        items.add(new MultitouchTest(this));
+        items.add(new TouchDrawingTest(this));
+        items.add(new DefectsTest(this));
+    }
+}
