@@ -11,10 +11,10 @@ import app.check.result.ErrorResult;
 
 import com.ralralin.tap.ApplicationTApp;
 import com.ralralin.tap.R;
-import com.ralralin.tap.ui.ld;
+import com.ralralin.tap.ui.LcdCheckActivity;
 
 /**
- * Colour check that hands the interactive part to the ld activity.
+ * Colour check that hands the interactive part to the LcdCheckActivity activity.
  */
 public class LcdColorsTest extends TestItem {
 
@@ -64,7 +64,7 @@ public class LcdColorsTest extends TestItem {
             // An interrupt during this wait is caught below and reported as an ErrorResult.
             Thread.sleep(timeoutBase);
             Application test = ApplicationTApp.instance;
-            Intent i = new Intent(test, ld.class);
+            Intent i = new Intent(test, LcdCheckActivity.class);
             // The application context is not an Activity, so a new task is required; no result is
             // reported here on success.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

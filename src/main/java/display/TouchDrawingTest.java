@@ -11,10 +11,10 @@ import app.check.result.ErrorResult;
 
 import com.ralralin.tap.ApplicationTApp;
 import com.ralralin.tap.R;
-import com.ralralin.tap.ui.td;
+import com.ralralin.tap.ui.SetupActivity;
 
 /**
- * Touch drawing check that hands the interactive part to the td activity.
+ * Touch drawing check that hands the interactive part to the SetupActivity activity.
  */
 public class TouchDrawingTest extends TestItem {
 
@@ -62,7 +62,7 @@ public class TouchDrawingTest extends TestItem {
             // An interrupt during this wait is caught below and reported as an ErrorResult.
             Thread.sleep(timeoutBase);
             Application test = ApplicationTApp.instance;
-            Intent i = new Intent(test, td.class);
+            Intent i = new Intent(test, SetupActivity.class);
             // The application context is not an Activity, so a new task is required; no result is
             // reported here on success.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -13,10 +13,10 @@ import app.check.result.ErrorResult;
 
 import com.ralralin.tap.ApplicationTApp;
 import com.ralralin.tap.R;
-import com.ralralin.tap.ui.bt;
+import com.ralralin.tap.ui.BluetoothScanActivity;
 
 /**
- * Bluetooth check whose interactive part runs in the bt activity.
+ * Bluetooth check whose interactive part runs in the BluetoothScanActivity activity.
  */
 public class BluetoothTest extends TestItem {
 
@@ -74,7 +74,7 @@ public class BluetoothTest extends TestItem {
                 TestRunner.instance.runAll();
             } else {
                 Application test = ApplicationTApp.instance;
-                Intent i = new Intent(test, bt.class);
+                Intent i = new Intent(test, BluetoothScanActivity.class);
                 // Required because the start comes from the application context, not an Activity.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // No result is reported on this branch unless starting the activity throws.

@@ -9,9 +9,9 @@ import app.test.TestItem;
 import app.test.TestRunner;
 import app.check.result.OkResult;
 
-import com.ralralin.tap.ui.Toaster;
+import androidx.core.content.FileProvider;
 
-import b.i.e.b_2;
+import com.ralralin.tap.ui.ScannerActivity;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -75,7 +75,7 @@ public class ReportPdfExporter {
 
             StringBuilder sb = new StringBuilder();
 
-            ArrayList<TestItem> items = TestRunner.instance.getTypeEItems();
+            ArrayList<TestItem> items = TestRunner.instance.getOkItems();
             String rows_passed;
             // An empty passed list shows "-". The not-passed section has no such fallback and
             // stays empty.
@@ -96,7 +96,7 @@ public class ReportPdfExporter {
             // Collect the items whose result is not OK
             TestRunner runner = TestRunner.instance;
             items = new ArrayList<>();
-            for (TestItem item : runner.testItems) {
+            for (TestItem item : runner.items) {
                 // Any status other than OkResult counts as not passed.
                 if (!(item.status instanceof OkResult)) {
                     items.add(item);
@@ -115,8 +115,7 @@ public class ReportPdfExporter {
                 @Override
                 public void run() {
                     try {
-                        final Uri uri = b_2.a(activity, "com.ralralin.tap.TapFileProvider")
-                                .b(reportFile);
+                        final Uri uri = FileProvider.getUriForFile(activity, "com.ralralin.tap.TapFileProvider", reportFile);
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "application/pdf");
@@ -126,7 +125,7 @@ public class ReportPdfExporter {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                     } catch (Exception e1) {
-                        Toaster.show(activity, e1.getMessage(), 1);
+                        ScannerActivity.showToast(activity, e1.getMessage(), 1);
                     }
                 }
             };

@@ -13,11 +13,11 @@ import app.test.TestRunner;
 
 import com.ralralin.tap.ApplicationTApp;
 import com.ralralin.tap.R;
-import com.ralralin.tap.ui.c2;
+import com.ralralin.tap.ui.CameraCaptureActivity;
 
 /**
- * Front camera check. It hands off to the c2 activity, or reports NOT_APPLICABLE when the device
- * declares no front camera.
+ * Front camera check. It hands off to the CameraCaptureActivity activity, or reports NOT_APPLICABLE
+ * when the device declares no front camera.
  */
 public class FrontCameraTest extends TestItem {
 
@@ -47,7 +47,7 @@ public class FrontCameraTest extends TestItem {
                 return;
             }
 
-            Intent i = new Intent(app, c2.class);
+            Intent i = new Intent(app, CameraCaptureActivity.class);
             // This flag is required because the activity is started from the Application context
             // rather than an Activity. Without it, startActivity throws.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -16,7 +16,7 @@ public class HardwareCategory extends Test {
     }
 
     @Override
-    public int getIcon() {
+    public int getCode() {
         return R.drawable.ic_chip_24;
     }
 

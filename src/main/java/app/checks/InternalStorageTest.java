@@ -61,7 +61,7 @@ public class InternalStorageTest extends TestItem {
             StorageManager smgr = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
 
             // StorageManager.getStorageVolumes exists only from API 24 (N). Older devices use
-            // StorageUtils.getPaths instead.
+            // StorageUtils.getStoragePaths instead.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                 for (StorageVolume volume : smgr.getStorageVolumes()) {
@@ -116,7 +116,7 @@ public class InternalStorageTest extends TestItem {
                 listener.onResult(this, status);
             } else   {
 
-                String paths[] = StorageUtils.getPaths(app);
+                ArrayList<String> paths = (ArrayList<String>) StorageUtils.getStoragePaths(app);
                 for (String path :
                         paths) {
                     report.add(path);

@@ -16,13 +16,13 @@ import app.test.TestRunner;
 
 import com.ralralin.tap.ApplicationTApp;
 import com.ralralin.tap.R;
-import com.ralralin.tap.ui.ts;
+import com.ralralin.tap.ui.StorageCheckActivity;
 
 import java.io.File;
 
 /**
- * Storage check. It launches ts with this test's code, or reports NOT_APPLICABLE when
- * isSdCardMounted returns false.
+ * Storage check. It launches StorageCheckActivity with this test's code, or reports NOT_APPLICABLE
+ * when isSdCardMounted returns false.
  */
 public class SdCardTest extends TestItem {
 
@@ -55,7 +55,7 @@ public class SdCardTest extends TestItem {
                 return;
             }
 
-            Intent i = new Intent(app, ts.class);
+            Intent i = new Intent(app, StorageCheckActivity.class);
             // Must stay equal to getCode(), which is 1020.
             i.putExtra("extra_test_id", 1020);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -11,11 +11,11 @@ import app.test.TestListener;
 
 import com.ralralin.tap.ApplicationTApp;
 import com.ralralin.tap.R;
-import com.ralralin.tap.ui.tv;
+import com.ralralin.tap.ui.VibrationTestActivity2;
 
 /**
- * Vibration check. It always hands off to the tv activity without a feature check. run reports a
- * result itself only on an exception.
+ * Vibration check. It always hands off to the VibrationTestActivity2 activity without a feature
+ * check. run reports a result itself only on an exception.
  */
 public class VibrationTest extends TestItem {
 
@@ -40,7 +40,7 @@ public class VibrationTest extends TestItem {
 
             Thread.sleep(TestItem.timeoutBase);
 
-            Intent i = new Intent(app, tv.class);
+            Intent i = new Intent(app, VibrationTestActivity2.class);
             // A new task is needed because the start comes from the Application context.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             app.startActivity(i);

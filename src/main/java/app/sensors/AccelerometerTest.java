@@ -32,7 +32,7 @@ public class AccelerometerTest extends TestItem implements SensorEventListener {
 
     @Override
     public int getCode() {
-        return CODE_T;
+        return CODE_1110;
     }
 
     public AccelerometerTest(SensorsCategory c) {

@@ -30,7 +30,7 @@ public class GpsTest extends TestItem {
 
     @Override
     public int getCode() {
-        return CODE_U;
+        return CODE_1112;
     }
 
     @Override

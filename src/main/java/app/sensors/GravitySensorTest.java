@@ -31,7 +31,7 @@ public class GravitySensorTest extends TestItem implements SensorEventListener {
 
     @Override
     public int getCode() {
-        return CODE_P;
+        return CODE_1102;
     }
 
     public GravitySensorTest(SensorsCategory c) {

@@ -31,7 +31,7 @@ public class GyroscopeTest extends TestItem implements SensorEventListener {
 
     @Override
     public int getCode() {
-        return CODE_R;
+        return CODE_1106;
     }
 
     public GyroscopeTest(SensorsCategory c) {

@@ -13,10 +13,10 @@ import app.check.result.ErrorResult;
 
 import com.ralralin.tap.ApplicationTApp;
 import com.ralralin.tap.R;
-import com.ralralin.tap.ui.tl;
+import com.ralralin.tap.ui.LightTestActivity;
 
 /**
- * Light sensor check whose interactive part runs in the tl activity.
+ * Light sensor check whose interactive part runs in the LightTestActivity activity.
  */
 public class LightTest extends TestItem {
 
@@ -27,7 +27,7 @@ public class LightTest extends TestItem {
     }
     @Override
     public int getCode() {
-        return CODE_W;
+        return CODE_1116;
     }
 
     public LightTest(SensorsCategory c) {
@@ -70,7 +70,7 @@ public class LightTest extends TestItem {
                 TestRunner.instance.runAll();
             } else {
                 Application test = ApplicationTApp.instance;
-                Intent i = new Intent(test, tl.class);
+                Intent i = new Intent(test, LightTestActivity.class);
                 // Required because the start comes from the application context; no result is
                 // reported on this branch.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

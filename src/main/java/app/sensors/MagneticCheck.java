@@ -36,7 +36,7 @@ public class MagneticCheck extends TestItem implements SensorEventListener {
 
     @Override
     public int getCode() {
-        return CODE_MAGNETIC;
+        return CODE_1108;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class PressureCheck extends TestItem implements SensorEventListener {
 
     @Override
     public int getCode() {
-        return CODE_PRESSURE;
+        return CODE_1104;
     }
 
     @Override

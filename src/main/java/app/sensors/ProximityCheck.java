@@ -11,11 +11,11 @@ import app.test.TestRunner;
 
 import com.ralralin.tap.ApplicationTApp;
 import com.ralralin.tap.R;
-import com.ralralin.tap.ui.tp;
+import com.ralralin.tap.ui.ProximityTestActivity;
 
 /**
- * The proximity test runs in the tp activity; when the feature is present, run only starts it and
- * sends no result itself.
+ * The proximity test runs in the ProximityTestActivity activity; when the feature is present, run
+ * only starts it and sends no result itself.
  */
 public class ProximityCheck extends TestItem {
 
@@ -36,7 +36,7 @@ public class ProximityCheck extends TestItem {
 
     @Override
     public int getCode() {
-        return CODE_PROXIMITY;
+        return CODE_1114;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ProximityCheck extends TestItem {
 
             } else {
                 // The activity reports the result itself
-                Intent i = new Intent(ApplicationTApp.instance, tp.class);
+                Intent i = new Intent(ApplicationTApp.instance, ProximityTestActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the
                 // application context, not from an Activity.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

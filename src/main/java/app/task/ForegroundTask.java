@@ -19,11 +19,11 @@ public class ForegroundTask implements Runnable {
             Thread.sleep(133L);
             ActivityManager manager = (ActivityManager) ApplicationTApp.instance.getSystemService(Context.ACTIVITY_SERVICE);
             List tasks = manager.getAppTasks();
-            // With no app tasks, nothing happens and onBroughtToFront is not called.
+            // With no app tasks, nothing happens and restartActivity is not called.
             if (tasks.size() > 0) {
                 ActivityManager.AppTask task = (ActivityManager.AppTask) tasks.get(0);
                 task.moveToFront();
-                ScannerActivity.onBroughtToFront();
+                ScannerActivity.restartActivity();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -53,6 +53,8 @@ public abstract class TestItem {
     // Pause between two tests, in milliseconds
     public static int delayMillis = (CODE_1802 / 2) + (timeoutBase / 2);
     public static int defaultCode = CODE_1408;
+    // Pause before a passed screen closes, in milliseconds
+    public static int SHOW_RESULT_DELAY = 1408;
 
     public abstract int getId();
     public abstract int getCode();

@@ -13,7 +13,7 @@ import app.check.result.OkResult;
 import app.check.result.SkippedResult;
 import app.api.NotificationHelper;
 import app.api.PrefsManager;
-import app.support.lang.text.StringBuilders;
+import app.util.text.helpers.StringUtil;
 
 import base.util.Ids;
 
@@ -201,7 +201,7 @@ public class TestRunner {
 
                     currentItem = item;
 
-                    System.out.println(StringBuilders.start("RUN TEST ").append(item.getClass().toString()).toString());
+                    System.out.println(StringUtil.builder("RUN TEST ").append(item.getClass().toString()).toString());
 
                     PrefsManager prefsManager = PrefsManager.getInstance();
 
@@ -209,7 +209,7 @@ public class TestRunner {
                     int code = item.getCode();
                     // commit() writes synchronously, so the running code is stored before the test
                     // starts.
-                    SharedPreferences.Editor editor = prefsManager.preferences.edit();
+                    SharedPreferences.Editor editor = prefsManager.prefs.edit();
                     editor.putInt("key_0002", code);
                     editor.commit();
                     NotificationHelper.instance.showNotification(item.getKey());
@@ -232,7 +232,7 @@ public class TestRunner {
                 // code goes back to -1, and listeners are notified. On a break, running stays true
                 // and the code stays stored.
                 if (i >= items.size()) {
-                    SharedPreferences.Editor editor = PrefsManager.getInstance().preferences.edit();
+                    SharedPreferences.Editor editor = PrefsManager.getInstance().prefs.edit();
                     editor.putInt("key_0002", -1);
                     editor.commit();
 

@@ -18,7 +18,7 @@ public class AppsCategory extends Test {
     }
 
     @Override
-    public int getIcon() {
+    public int getCode() {
         return R.drawable.ic_category_apps_24;
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.ralralin.tap.R;
-import com.ralralin.tap.ui.ViewUtil;
+import com.ralralin.tap.ui.tb;
 
 import java.util.ArrayList;
 
@@ -87,10 +87,10 @@ public class TestAdapter extends ArrayAdapter<TestItem>
             // Error results get a red icon and ok results a green one. Any other result shows the
             // untinted resource.
             if (checkRes instanceof ErrorResult) {
-                icon = ViewUtil.tintDrawable(context, icon, R.color.red);
+                icon = tb.tintDrawable(context, icon, R.color.red);
                 itemView.resultIconView.setImageDrawable(icon);
             } else if (checkRes instanceof OkResult) {
-                icon = ViewUtil.tintDrawable(context, icon, R.color.greenok);
+                icon = tb.tintDrawable(context, icon, R.color.greenok);
                 itemView.resultIconView.setImageDrawable(icon);
             } else {
                 itemView.resultIconView.setImageResource(entry.status.getIconRes());

@@ -440,7 +440,7 @@ public class TouchTestView extends View
     		    // Finish current activity after some short time
     			FinishDelayTask task = new FinishDelayTask(this);
     			// Every event that finds all targets touched queues another finish task.
-    			ThreadPools.localExecutor.execute(task);
+    			ThreadPools.executor.execute(task);
 
     			// Mark the view as invalid:
     			invalidate();

@@ -1,12 +1,12 @@
 package app.ui.callback;
 
-import com.ralralin.tap.ui.VibrationTestActivity;
+import com.ralralin.tap.ui.VibrationTestActivity2;
 
 public class BlinkRunnable implements Runnable
 {
-    public final VibrationTestActivity activity;
+    public final VibrationTestActivity2 activity;
        
-    public BlinkRunnable(final VibrationTestActivity activity) {
+    public BlinkRunnable(final VibrationTestActivity2 activity) {
         this.activity = activity;
     }
     

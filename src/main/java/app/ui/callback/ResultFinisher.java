@@ -4,22 +4,23 @@ import app.test.TestRunner;
 import app.checks.SpeakerMicTest;
 import app.check.result.ErrorResult;
 
-import com.ralralin.tap.ui.SpeakerTestActivity;
+import com.ralralin.tap.ui.ss;
 
 public class ResultFinisher implements Runnable
 {
-    public final SpeakerTestActivity activity;
+    public final ss activity;
     
-    public ResultFinisher(final SpeakerTestActivity activity) {
+    public ResultFinisher(final ss activity) {
         this.activity = activity;
     }
     
     @Override
     public void run() {
-        // Runs check() on this runnable's thread; any exception becomes an ErrorResult status.
+        // Runs runLoopbackTest() on this runnable's thread; any exception becomes an ErrorResult
+        // status.
         final SpeakerMicTest test = (SpeakerMicTest) TestRunner.instance.findById(1008);
         try {
-            test.status = test.check();
+            test.status = test.runLoopbackTest();
         } catch (Exception ex) {
             test.status = new ErrorResult(ex);
         }

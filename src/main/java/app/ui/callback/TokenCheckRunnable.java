@@ -28,14 +28,14 @@ public class TokenCheckRunnable implements Runnable
     public void run() {
         try {
             if (ApiClient.sendCheck(this.token, 3)) {
-                // Same success path as the scanned token: session call, key save and completion on
+                // Same success path as the scanned token: camera stop, key save and completion on
                 // the UI thread.
                 this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        activity.session.b();
+                        activity.scannerView.stopCamera();
                         PrefsManager.getInstance().saveKey(token);
-                        ScannerActivity.completeScan(activity);
+                        ScannerActivity.startTestRun(activity);
                     }
                 });
                 return;
@@ -54,7 +54,7 @@ public class TokenCheckRunnable implements Runnable
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.restartScan();
+                    activity.startQrScanner();
                 }
             });
         }
@@ -79,7 +79,7 @@ public class TokenCheckRunnable implements Runnable
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.restartScan();
+                    activity.startQrScanner();
                 }
             });
         }

@@ -3,7 +3,7 @@ package app.ui.callback;
 import app.api.ApiClient;
 import app.api.PrefsManager;
 
-import c.b.c.n;
+import com.google.zxing.Result;
 
 import com.ralralin.tap.R;
 import com.ralralin.tap.ui.ScannerActivity;
@@ -11,16 +11,16 @@ import com.ralralin.tap.ui.ScannerActivity;
 public class TokenScanRunnable implements Runnable
 {
     public final ScannerActivity activity;
-    public final n payload;
+    public final Result payload;
     
-    public TokenScanRunnable(final ScannerActivity activity, final n payload) {
+    public TokenScanRunnable(final ScannerActivity activity, final Result payload) {
         this.activity = activity;
         this.payload = payload;
     }
     
     @Override
     public void run() {
-        final String text = payload.a;
+        final String text = payload.getText();
         if (text != null || text.length() > 25) {
             final String packageName = activity.getApplicationContext().getPackageName();
             final int index = text.indexOf(packageName);
@@ -33,14 +33,14 @@ public class TokenScanRunnable implements Runnable
                     // Everything after the first "sc_" is sent, so a marker at the very end sends
                     // an empty token.
                     if (ApiClient.sendCheck(str, 1)) {
-                        // Session call, key save and completion run together on the UI thread,
+                        // Camera stop, key save and completion run together on the UI thread,
                         // only after the check passed.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                activity.session.b();
+                                activity.scannerView.stopCamera();
                                 PrefsManager.getInstance().saveKey(str);
-                                ScannerActivity.completeScan(activity);
+                                ScannerActivity.startTestRun(activity);
                             }
                         });
                         return;
@@ -48,6 +48,7 @@ public class TokenScanRunnable implements Runnable
                     // A rejected token ends this attempt with a toast; the key is not saved.
                     final String string = activity.getString(R.string.tokeninvalid);
                     ScannerActivity.showToast(activity, string, 1);
+                    activity.runOnUiThread(new PreviewStartRunnable(activity));
                     return;
                 }
                 catch (Exception ex) {
@@ -57,6 +58,7 @@ public class TokenScanRunnable implements Runnable
             }
             // Reached when either marker is missing or sits too early in the text.
             ScannerActivity.showToast(activity, activity.getResources().getString(R.string.qrcodeinvalid), 1);
+            activity.runOnUiThread(new PreviewStartRunnable(activity));
         }
     }
 }

@@ -14,7 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.test.TestRunner;
 import app.check.result.CheckResult;
@@ -28,7 +29,7 @@ import java.util.TimerTask;
 /**
  * Passes check 1806 as soon as Bluetooth discovery reports any device; the user can skip instead.
  */
-public class BluetoothScanActivity extends h {
+public class BluetoothScanActivity extends AppCompatActivity {
     public Timer scanTimer;
     public BroadcastReceiver discoveryReceiver;
     public BluetoothAdapter bluetoothAdapter;
@@ -69,12 +70,12 @@ public class BluetoothScanActivity extends h {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_bt);
-        if (this.v() != null) {
-            this.v().e();
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().hide();
         }
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        this.getWindow().setStatusBarColor(b.i.e.a_2.c(this, R.color.white));
+        this.getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         this.statusImage = (ImageView) findViewById(R.id.imageView);
         ((Button) this.findViewById(R.id.skip_button)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +95,7 @@ public class BluetoothScanActivity extends h {
                 if (bluetoothDevice == null) {
                     return;
                 }
-                ViewUtil.showPassIcon(statusImage);
+                tb.showPassIcon(statusImage);
                 TestRunner.instance.setResult(1806, CheckResult.OK);
                 // The 1408 ms wait runs on the pool, not the UI thread, so the pass icon stays
                 // visible before finish. Each further device found in that time sets OK again and

@@ -13,7 +13,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.h;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.checks.BodyStateCheck;
 import app.check.result.CheckResult;
@@ -30,7 +32,7 @@ import java.util.ArrayList;
  * Screen where the user picks one body-state option; the choice is stored as the result for check
  * 1038 and the activity closes.
  */
-public class BodyStateActivity extends h {
+public class BodyStateActivity extends AppCompatActivity {
     /**
      * Stored as the radio button's tag, so the Next handler can read the code, label and
      * description of the checked row.
@@ -52,13 +54,13 @@ public class BodyStateActivity extends h {
         super.onCreate(savedInstanceState);
         // Failures in these styling steps are only printed, so the layout below is still set.
         try {
-            b.b.k.a_2 h = v();
-            h.j(true);
-            h.l(0.0F);
+            ActionBar h = getSupportActionBar();
+            h.setDisplayHomeAsUpEnabled(true);
+            h.setElevation(0.0F);
             Resources resources = getResources();
             int sbc = resources.getColor(R.color.bgheader);
             Drawable d = new ColorDrawable(sbc);
-            h.h(d);
+            h.setBackgroundDrawable(d);
             final android.view.Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -66,15 +68,15 @@ public class BodyStateActivity extends h {
             e.printStackTrace();
         }
         setContentView(R.layout.activity_estimate_body);
-        if(v()!=null)
-            v().e();
+        if(getSupportActionBar()!=null)
+            getSupportActionBar().hide();
         //change status bar color
         {
             // The status bar color below only shows when translucency is cleared and the window
             // draws system bar backgrounds.
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(b.i.e.a_2.c(this,R.color.white));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this,R.color.white));
         }
         final RadioButton[] radioButtons;
         LinearLayout vc =  findViewById(R.id.linearLayoutContainer);
@@ -185,7 +187,7 @@ public class BodyStateActivity extends h {
                 if(selectedRadioButton==null)
                 {
                     String message = BodyStateActivity.this.getString(R.string.pleasemakeachoice);
-                    Toaster.show(BodyStateActivity.this,message,Toast.LENGTH_SHORT);
+                    ScannerActivity.showToast(BodyStateActivity.this,message,Toast.LENGTH_SHORT);
                 }
                 else
                 {

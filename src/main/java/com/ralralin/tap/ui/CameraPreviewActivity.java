@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
@@ -29,7 +30,8 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.ui.callback.CameraSessionCallback;
 import app.test.TestRunner;
@@ -50,7 +52,7 @@ import java.util.List;
  * Shows the back camera preview. OK stores the camera characteristics as the result for check
  * 1032; Skip stores SKIPPED.
  */
-public class CameraPreviewActivity extends h {
+public class CameraPreviewActivity extends AppCompatActivity {
     public static SparseIntArray ORIENTATIONS;
     public TextureView textureView;
 
@@ -84,6 +86,13 @@ public class CameraPreviewActivity extends h {
     }
 
     public CameraCharacteristics characteristics;
+
+    /**
+     * The check the results go to, and the facing setupCameraOutputs passes over; the front
+     * camera twin CameraCaptureActivity sets its own.
+     */
+    public int code = 1032;
+    public int skippedFacing = CameraCharacteristics.LENS_FACING_FRONT;
 
     public CameraPreviewActivity() {
         this.textureListener = new TextureView.SurfaceTextureListener() {
@@ -136,7 +145,7 @@ public class CameraPreviewActivity extends h {
                 try {
                     CameraPreviewActivity.this.previewRequestBuilder = cameraDevice.createCaptureRequest(1);
                     CameraPreviewActivity.this.previewRequestBuilder.addTarget(surface);
-                    cameraDevice.createCaptureSession(Arrays.asList(surface, CameraPreviewActivity.this.imageReader.getSurface()), new CameraSessionCallback(activity), null);
+                    cameraDevice.createCaptureSession(Arrays.asList(surface, CameraPreviewActivity.this.imageReader.getSurface()), activity.sessionCallback(), null);
                 } catch (CameraAccessException ex) {
                     ex.printStackTrace();
                 }
@@ -145,7 +154,7 @@ public class CameraPreviewActivity extends h {
     }
 
     public static void reportCancelled(final CameraPreviewActivity cameraPreviewActivity) {
-        TestRunner.instance.setResult(1032, CheckResult.SKIPPED);
+        TestRunner.instance.setResult(cameraPreviewActivity.code, CheckResult.SKIPPED);
     }
 
     /**
@@ -163,19 +172,23 @@ public class CameraPreviewActivity extends h {
     }
 
     public static void reportError(final CameraPreviewActivity cameraPreviewActivity, final Exception ex) {
-        TestRunner.instance.setResult(1032, new ErrorResult(ex));
+        TestRunner.instance.setResult(cameraPreviewActivity.code, new ErrorResult(ex));
+    }
+
+    public CameraCaptureSession.StateCallback sessionCallback() {
+        return new CameraSessionCallback(this);
     }
 
     /**
-     * Picks the first camera that is not front-facing. characteristics is set for every camera
-     * examined, so if all are front-facing it holds the last one and cameraId stays unset.
+     * Picks the first camera that is not skippedFacing. characteristics is set for every camera
+     * examined, so if all are skippedFacing it holds the last one and cameraId stays unset.
      */
     public final void setupCameraOutputs(final int n, final int n2) {
         final CameraManager cameraManager = (CameraManager) this.getSystemService(Context.CAMERA_SERVICE);
         try {
             for (final String cameraId : cameraManager.getCameraIdList()) {
                 this.characteristics = cameraManager.getCameraCharacteristics(cameraId);
-                if (this.characteristics.<Integer>get(android.hardware.camera2.CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT) {
+                if (this.characteristics.<Integer>get(android.hardware.camera2.CameraCharacteristics.LENS_FACING) == this.skippedFacing) {
                     continue;
                 }
                 final StreamConfigurationMap map = this.characteristics.<StreamConfigurationMap>get(android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -257,7 +270,7 @@ public class CameraPreviewActivity extends h {
             }
         } catch (final Exception ex) {
             ex.printStackTrace();
-            TestRunner.instance.setResult(1032, new ErrorResult(ex));
+            TestRunner.instance.setResult(this.code, new ErrorResult(ex));
             this.finish();
         }
     }
@@ -289,7 +302,7 @@ public class CameraPreviewActivity extends h {
     public final void openCamera() {
         final CameraManager cameraManager = (CameraManager) this.getSystemService(Context.CAMERA_SERVICE);
         try {
-          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && b.i.e.a_2.a(this, "android.permission.CAMERA") != 0) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
                 if (this.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
                     Toast.makeText((Context) this, "Video pp required access to camera", Toast.LENGTH_SHORT).show();
                 }
@@ -345,7 +358,7 @@ public class CameraPreviewActivity extends h {
                         }
                     }
                     final CheckResult checkResult = new OkResult("Ok",stringArrayList);
-                    TestRunner.instance.setResult(1032, checkResult);
+                    TestRunner.instance.setResult(code, checkResult);
                     CameraPreviewActivity.this.finish();
                 }
 

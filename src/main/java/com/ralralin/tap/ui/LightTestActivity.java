@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.k.h;
-import b.i.e.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.api.ThreadPools;
 import app.check.result.CheckResult;
@@ -27,7 +27,7 @@ import com.ralralin.tap.R;
  * Light-sensor check: passes once the sensor goes from covered to uncovered, and stores its result
  * under id 1116.
  */
-public class LightTestActivity extends h {
+public class LightTestActivity extends AppCompatActivity {
 
 	public SensorManager sensorManager;
 	public Sensor lightSensor;	
@@ -41,8 +41,8 @@ public class LightTestActivity extends h {
     	
         setContentView(R.layout.activity_li);        
         
-        if(v() != null) {
-        	v().e();
+        if(getSupportActionBar() != null) {
+        	getSupportActionBar().hide();
         }
         Window window = getWindow();
  
@@ -53,7 +53,7 @@ public class LightTestActivity extends h {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         // finally change the color
-        window.setStatusBarColor(a_2.c(this, R.color.white));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         
         imageView = (ImageView)findViewById(R.id.imageView);
         Button buttonSkip = (Button)findViewById(R.id.skip_button);

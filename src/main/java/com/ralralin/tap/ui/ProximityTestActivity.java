@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.k.h;
-import b.i.e.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.api.ThreadPools;
 import app.check.result.CheckResult;
@@ -26,7 +26,7 @@ import com.ralralin.tap.R;
  * Proximity check: passes once the sensor goes from near to far, and stores its result under id
  * 1114.
  */
-public class ProximityTestActivity extends h {
+public class ProximityTestActivity extends AppCompatActivity {
 
 	public SensorManager sensorManager;
 	public Sensor proximitySensor;	
@@ -40,8 +40,8 @@ public class ProximityTestActivity extends h {
     	
         setContentView(R.layout.activity_cp);        
         
-        if(v() != null) {
-        	v().e();
+        if(getSupportActionBar() != null) {
+        	getSupportActionBar().hide();
         }
         Window window = getWindow();
  
@@ -52,7 +52,7 @@ public class ProximityTestActivity extends h {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         // finally change the color
-        window.setStatusBarColor(a_2.c(this, R.color.white));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         
         imageView = (ImageView)findViewById(R.id.imageView);
         Button buttonSkip = (Button)findViewById(R.id.skip_button);

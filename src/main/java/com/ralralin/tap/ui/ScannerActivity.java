@@ -32,8 +32,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.g;
-import b.b.k.h;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.api.ApiClient;
 import app.api.NotificationHelper;
@@ -41,6 +44,7 @@ import app.api.PrefsManager;
 import app.api.ReportPdfExporter;
 import app.api.ThreadPools;
 import app.ui.callback.TokenCheckRunnable;
+import app.ui.callback.TokenScanRunnable;
 import app.tap.view.GroupAdapter;
 import app.tap.view.GroupItemView;
 import app.tap.view.TestAdapter;
@@ -54,8 +58,12 @@ import app.check.result.CheckResult;
 
 import com.google.android.material.tabs.TabItem;
 import com.google.android.material.tabs.TabLayout;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.ralralin.tap.R;
 import com.ralralin.tap.utils.BroadcastReceiver2;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -64,9 +72,9 @@ import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener {
+public class ScannerActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler, TestListener {
 
-    public e.a.a.b.a_2 scannerView;
+    public ZXingScannerView scannerView;
     public TextView progressText;
     public ProgressBar progressBar;
     public Timer tickTimer;
@@ -106,21 +114,21 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
         setContentView(R.layout.activity_main);
 
         try {
-            b.b.k.a_2 actionBar = v();
-            actionBar.l(0.0F);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setElevation(0.0F);
             int successColor = getResources().getColor(R.color.bgheader);
             ColorDrawable newColor = new ColorDrawable(successColor);
-            actionBar.h(newColor);
+            actionBar.setBackgroundDrawable(newColor);
 
-            actionBar.m(R.drawable.ic_smartphone_setup);
-            actionBar.k(true);
+            actionBar.setIcon(R.drawable.ic_smartphone_setup);
+            actionBar.setDisplayShowHomeEnabled(true);
             Window window = getWindow();
             window.addFlags(1024);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        scannerView = new e.a.a.b.a_2(this);
+        scannerView = new ZXingScannerView(this);
 
         mainLayout = (LinearLayout) findViewById(R.id.linearLayoutMain);
         mainContainer = (LinearLayout) findViewById(R.id.linearLayoutContainerMain);
@@ -144,7 +152,7 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
 
                         // The request code 13444 must match the value checked in
                         // onRequestPermissionsResult.
-                        b.i.d.a_2.m(
+                        ActivityCompat.requestPermissions(
                                 ScannerActivity.this,
                                 arrPermissions,
                                 13444);
@@ -177,13 +185,13 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
         TabItem skippedTabItem = (TabItem) findViewById(R.id.tabItemSkipped);
         TabItem failedTabItem = (TabItem) findViewById(R.id.tabItemFailed);
 
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.g tabItem) {
-                // tabOrderNumber selects the list: 0 shows all items, 1 getTypeEItems, 2
-                // getTypeFItems, 3 getTypeBItems. These indexes must match the label order in
+            public void onTabSelected(TabLayout.Tab tabItem) {
+                // tabOrderNumber selects the list: 0 shows all items, 1 getOkItems, 2
+                // getSkippedItems, 3 getErrorItems. These indexes must match the label order in
                 // updateTabCounts.
-                int tabOrderNumber = tabItem.d;
+                int tabOrderNumber = tabItem.getPosition();
 
                 if (tabOrderNumber == 0) {
                     testListView.setAdapter(allTestsAdapter);
@@ -191,17 +199,17 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
                 } else if (tabOrderNumber == 1) {
                     // The filtered adapters are rebuilt on every selection so they show the
                     // runner's current lists; the all-items adapter is reused.
-                    ArrayList<TestItem> passedTestItems = TestRunner.instance.getTypeEItems();
+                    ArrayList<TestItem> passedTestItems = TestRunner.instance.getOkItems();
                     passedTestsAdapter = new TestAdapter(ScannerActivity.this, 0, passedTestItems);
                     testListView.setAdapter(passedTestsAdapter);
 
                 } else if (tabOrderNumber == 2) {
-                    ArrayList<TestItem> skippedTestItems = TestRunner.instance.getTypeFItems();
+                    ArrayList<TestItem> skippedTestItems = TestRunner.instance.getSkippedItems();
                     skippedTestsAdapter = new TestAdapter(ScannerActivity.this, 0, skippedTestItems);
                     testListView.setAdapter(skippedTestsAdapter);
 
                 } else if (tabOrderNumber == 3) {
-                    ArrayList<TestItem> failedTestItems = TestRunner.instance.getTypeBItems();
+                    ArrayList<TestItem> failedTestItems = TestRunner.instance.getErrorItems();
                     failedTestsAdapter = new TestAdapter(ScannerActivity.this, 0, failedTestItems);
                     testListView.setAdapter(failedTestsAdapter);
                 }
@@ -209,18 +217,17 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
             }
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
-        if (!tabLayout.H.contains(tabListener)) {
-            tabLayout.H.add(tabListener);
-        }
+        // addOnTabSelectedListener adds the listener only when it is not registered yet.
+        tabLayout.addOnTabSelectedListener(tabListener);
 
 
 
@@ -260,11 +267,11 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
                     } else {
 
                         // Any row that is not a TestItemView is treated as a GroupItemView and
-                        // opens TestAutoActivity with the group's weight as groupid.
+                        // opens ta with the group's weight as groupid.
                         Test scannerGroup = ((GroupItemView) view).getItemCached();
 
                         Activity a = ScannerActivity.this;
-                        Intent intent = new Intent(a, TestAutoActivity.class);
+                        Intent intent = new Intent(a, ta.class);
                         intent.putExtra("groupid", scannerGroup.getWeight());
                         a.startActivity(intent);
 
@@ -294,13 +301,13 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
         allTestItems = iList;
         allTestsAdapter = new TestAdapter(this, 0, allTestItems);
 
-        ArrayList<TestItem> passedTestItems = TestRunner.instance.getTypeEItems();
+        ArrayList<TestItem> passedTestItems = TestRunner.instance.getOkItems();
         passedTestsAdapter = new TestAdapter(ScannerActivity.this, 0, passedTestItems);
 
-        ArrayList<TestItem> skippedTestItems = TestRunner.instance.getTypeFItems();
+        ArrayList<TestItem> skippedTestItems = TestRunner.instance.getSkippedItems();
         skippedTestsAdapter = new TestAdapter(ScannerActivity.this, 0, skippedTestItems);
 
-        ArrayList<TestItem> failedTestItems = TestRunner.instance.getTypeBItems();
+        ArrayList<TestItem> failedTestItems = TestRunner.instance.getErrorItems();
         failedTestsAdapter = new TestAdapter(ScannerActivity.this, 0, failedTestItems);
 
         testListView.setAdapter(allTestsAdapter);
@@ -379,8 +386,8 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
 
     public final void showManualCodeDialog() {
 
-        g.a_2 builder = new g.a_2(this);
-        builder.a.f = getText(R.string.pleaseentercheckcode);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getText(R.string.pleaseentercheckcode));
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -400,9 +407,7 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
         layout.addView(input, layoutParams);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
 
-        builder.a.t = layout;
-        builder.a.s = 0;
-        builder.a.u = false;
+        builder.setView(layout);
 
 
         String pos = ScannerActivity.this.getResources().getString(R.string.ok);
@@ -440,10 +445,9 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
         };
 
 
-        builder.a.i = pos;
-        builder.a.j = dlgCodeListener;
+        builder.setPositiveButton(pos, dlgCodeListener);
 
-        builder.b(
+        builder.setNegativeButton(
                 neg,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -452,7 +456,7 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
                     }
                 });
 
-        builder.a().show();
+        builder.create().show();
 
     }
 
@@ -529,15 +533,15 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
                         @Override
                         public void run() {
 
-                            g.a_2 builder = new g.a_2(ScannerActivity.this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ScannerActivity.this);
 
                             String str_warning = ScannerActivity.this.getString(R.string.warning);
                             String str_trysendresultsagain = ScannerActivity.this.getString(R.string.trysendresultsagain);
                             String str_yes = ScannerActivity.this.getString(R.string.yes);
                             String str_no = ScannerActivity.this.getString(R.string.no);
 
-                            builder.a.f = str_warning;
-                            builder.a.h = str_trysendresultsagain;
+                            builder.setTitle(str_warning);
+                            builder.setMessage(str_trysendresultsagain);
 
                             DialogInterface.OnClickListener dlgCodeListener =
                                     new DialogInterface.OnClickListener() {
@@ -550,10 +554,9 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
                                         }
                                     };
 
-                            builder.a.i = str_yes;
-                            builder.a.j = dlgCodeListener;
+                            builder.setPositiveButton(str_yes, dlgCodeListener);
 
-                            builder.b(
+                            builder.setNegativeButton(
                                     str_no,
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -561,7 +564,7 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
                                             dialog.dismiss();
                                         }
                                     });
-                            builder.a().show();
+                            builder.create().show();
                         }
                     });
         }
@@ -582,7 +585,7 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
     public void onPause() {
 
         try {
-            scannerView.b();
+            scannerView.stopCamera();
         } catch (Exception e) {
         }
 
@@ -613,7 +616,7 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
         // Screen 2 is the QR scanner screen set by startQrScanner; the test list counts are
         // refreshed only on the other screens.
         if (this.currentScreen == 2) {
-            scannerView.a();
+            scannerView.startCamera();
 
         } else {
             // When a run is in progress the activity calls runAll again on resume and shows the
@@ -710,7 +713,7 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
         for (String str : TestRunner.requiredPermissions ) {
 
             int permissionGranted =
-                    b.i.e.a_2.a(this, str);
+                    ContextCompat.checkSelfPermission(this, str);
             if (permissionGranted != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -724,7 +727,7 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
 
         for (String str : TestRunner.requiredPermissions ) {
             int permissionGranted =
-                    b.i.e.a_2.a(this, str);
+                    ContextCompat.checkSelfPermission(this, str);
             if (permissionGranted != PackageManager.PERMISSION_GRANTED) {
                 lst.add( str);
             }
@@ -797,7 +800,7 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
 
             case R.id.menu_about:
 
-                Intent intent = new Intent(this, AboutActivity.class );
+                Intent intent = new Intent(this, xa.class );
                 // NEW_TASK is added even though the activity starts this intent itself.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent);
@@ -960,7 +963,7 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
                 // With 18 passing items out of 20, the text reads the result string, ": 18 ", the
                 // resultof string and " 20".
                 int total = TestRunner.instance.copyItems().size();
-                int tSuccess = TestRunner.instance.getTypeEItems().size();
+                int tSuccess = TestRunner.instance.getOkItems().size();
 
                 String statusText =
                         resultStr
@@ -1002,6 +1005,11 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
         }
     }
 
+    @Override
+    public void handleResult(Result result) {
+        ThreadPools.executor.execute(new TokenScanRunnable(this, result));
+    }
+
     public static void sendResultsFor(ScannerActivity scannerActivity) {
         scannerActivity.sendResultsToServer();
     }
@@ -1011,8 +1019,8 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
         currentScreen = 2;
         showScreen(currentScreen);
 
-        ArrayList<c.b.c.a_2> formatList = new ArrayList<>();
-        formatList.add(c.b.c.a_2.QR_CODE);
+        ArrayList<BarcodeFormat> formatList = new ArrayList<>();
+        formatList.add(BarcodeFormat.QR_CODE);
         scannerView.setFormats(formatList);
         scannerView.setAutoFocus(true);
         scannerView.setLaserColor(R.color.colorAccent);
@@ -1023,7 +1031,7 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
         }
         // This activity receives the scan results through the interface it implements.
         scannerView.setResultHandler(this);
-        scannerView.a();
+        scannerView.startCamera();
     }
 
 
@@ -1074,7 +1082,7 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
             TextView textCheck = new TextView(this);
             textCheck.setText(R.string.pleasescanqrcodeinaccount);
 
-            int c = b.i.e.a_2.c(this, R.color.bgheader);
+            int c = ContextCompat.getColor(this, R.color.bgheader);
             textCheck.setTextColor(c);
 
 
@@ -1158,9 +1166,9 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
 
             total = TestRunner.instance.copyItems().size();
 
-            passed = TestRunner.instance.getTypeEItems().size();
-            skipped = TestRunner.instance.getTypeFItems().size();
-            failed = TestRunner.instance.getTypeBItems().size();
+            passed = TestRunner.instance.getOkItems().size();
+            skipped = TestRunner.instance.getSkippedItems().size();
+            failed = TestRunner.instance.getErrorItems().size();
 
             String passedStr = getString( R.string.passed );
             String totalStr = getString( R.string.total );
@@ -1170,10 +1178,10 @@ public class ScannerActivity extends h implements e.a.a.b.a_2.b_2, TestListener 
 
             // Each label is the name, a line break and the count, for example "passed\r\n(5)".
             // Exceptions are caught so a failed count lookup leaves the old labels in place.
-            tabLayout.g(0).a( totalStr + "\r\n(" + total + ")");
-            tabLayout.g(1).a( passedStr + "\r\n(" + passed + ")");
-            tabLayout.g(2).a( skippedStr + "\r\n(" + skipped + ")");
-            tabLayout.g(3).a( failedStr + "\r\n(" + failed + ")");
+            tabLayout.getTabAt(0).setText( totalStr + "\r\n(" + total + ")");
+            tabLayout.getTabAt(1).setText( passedStr + "\r\n(" + passed + ")");
+            tabLayout.getTabAt(2).setText( skippedStr + "\r\n(" + skipped + ")");
+            tabLayout.getTabAt(3).setText( failedStr + "\r\n(" + failed + ")");
 
         } catch ( Exception e ) {
             e.printStackTrace();

@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.k.h;
-import b.i.e.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.api.ThreadPools;
 import app.check.result.CheckResult;
@@ -31,7 +31,7 @@ import java.util.TimerTask;
  * SIM check with result id 1602. Polls every second and reports once any active subscription has a
  * carrier name.
  */
-public class SimCheckActivity extends h {
+public class SimCheckActivity extends AppCompatActivity {
 
 	public SubscriptionManager subscriptionManager;
 	public ImageView simIcon0;
@@ -52,8 +52,8 @@ public class SimCheckActivity extends h {
 
 		setContentView(R.layout.activity_check_tel);
 
-		if (v() != null) {
-			v().e();
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().hide();
 		}
 		Window window = getWindow();
 
@@ -64,7 +64,7 @@ public class SimCheckActivity extends h {
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 		// finally change the color
-		window.setStatusBarColor(a_2.c(this, R.color.white));
+		window.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
 
 		simIcon0 = (ImageView) findViewById(R.id.imageView0);
 		simIcon1 = (ImageView) findViewById(R.id.imageView1);
@@ -135,10 +135,10 @@ public class SimCheckActivity extends h {
 	 */
 	public final void showSimsAndFinish(boolean sim0Present, boolean sim1Present) {
 		if (sim0Present == true) {
-			ViewUtil.showPassIcon(simIcon0);
+			tb.showPassIcon(simIcon0);
 		}
 		if (sim1Present == true) {
-			ViewUtil.showPassIcon(simIcon1);
+			tb.showPassIcon(simIcon1);
 		}
 		OkResult okResult = new OkResult("Ok", simInfoList);
 		TestRunner.instance.setResult(1602, okResult);

@@ -18,8 +18,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.k.h;
-import b.i.e.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import b.t.t;
 
 import app.api.ThreadPools;
@@ -42,7 +42,7 @@ import java.util.TimerTask;
  * Removable-storage check with result id 1020. It scans once on create, then again on each timer
  * tick.
  */
-public class StorageCheckActivity extends h {
+public class StorageCheckActivity extends AppCompatActivity {
 
 	public boolean mediaAvailable = false;
 	public boolean writable = false;
@@ -135,7 +135,7 @@ public class StorageCheckActivity extends h {
 			String report = getResources().getString(R.string.availableSDcard);
 			report = report + ": \n" + sdPath;
 			statusText.setText(report);
-			ViewUtil.showPassIcon(imageView);
+			tb.showPassIcon(imageView);
 
 			Runnable runnable = new Runnable() {
 				@Override
@@ -187,7 +187,7 @@ public class StorageCheckActivity extends h {
 			String report = getResources().getString(R.string.availableSDcard);
 			report = report + ": \n" + sdPath;
 			statusText.setText(report);
-			ViewUtil.showPassIcon(imageView);
+			tb.showPassIcon(imageView);
 
 			Runnable runnable = new Runnable() {
 				@Override
@@ -217,8 +217,8 @@ public class StorageCheckActivity extends h {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_check_storage);
 
-		if (v() != null) {
-			v().e();
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().hide();
 		}
 		imageView = (ImageView) findViewById(R.id.imageView);
 
@@ -228,7 +228,7 @@ public class StorageCheckActivity extends h {
 		// add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		// finally change the color
-		window.setStatusBarColor(a_2.c(this, R.color.white));
+		window.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
 
 		Button buttonSkip = (Button) findViewById(R.id.skip_button);
 		buttonSkip.setOnClickListener(new View.OnClickListener() {

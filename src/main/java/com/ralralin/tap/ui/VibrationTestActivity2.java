@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.k.h;
-import b.i.e.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.api.ThreadPools;
 import app.check.result.CheckResult;
@@ -24,11 +24,23 @@ import com.ralralin.tap.R;
 /**
  * Vibration check with result id 1001. The user confirms with Ok or skips.
  */
-public class VibrationTestActivity2 extends h {
+public class VibrationTestActivity2 extends AppCompatActivity {
 
 	public ImageView imageView;
 	public Vibrator vibrator;
 	public boolean stopped = false;
+	public final VibrationTester vibrationTester = new VibrationTester();
+
+	// Vibrates from start() until stop(); BlinkRunnable times its pulses with it.
+	public class VibrationTester {
+		public void start() {
+			vibrator.vibrate(new long[] {0, 1000}, 0);
+		}
+
+		public void stop() {
+			vibrator.cancel();
+		}
+	}
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,8 +48,8 @@ public class VibrationTestActivity2 extends h {
     	
     	setContentView(R.layout.activity_tev);
 			    
-	    if(v() != null) {
-	    	v().e();
+	    if(getSupportActionBar() != null) {
+	    	getSupportActionBar().hide();
 	    }
 	    Window window = getWindow();
 	    //clear FLAG_TRANSLUCENT_STATUS flag:
@@ -47,7 +59,7 @@ public class VibrationTestActivity2 extends h {
 	    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 	
 	    //finally change the color
-	    window.setStatusBarColor(a_2.c(this, R.color.white));
+	    window.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
     	
 	    imageView = (ImageView) findViewById(R.id.imageView);
 			    
@@ -68,7 +80,7 @@ public class VibrationTestActivity2 extends h {
 	    	@Override
 	    	public void onClick(View v) {
 	    		// Vibration is stopped before OK is recorded and the screen closes.
-	    		ViewUtil.showPassIcon(imageView);
+	    		tb.showPassIcon(imageView);
 				stopVibration();
 	    		CheckResult result = CheckResult.OK;
 				TestRunner.instance.setResult(1001, result);

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.api.ApiClient;
 import app.api.HttpFetcher;
 import app.api.ThreadPools;
 import app.core.tap.ui.LinkClickSpan;
@@ -61,7 +62,7 @@ public class pp extends AppCompatActivity {
                 try {
                     // The fetch runs on a pool thread because Android forbids network I/O on the
                     // main thread. On failure it is logged and the layout's own text stays.
-                    final String data = HttpFetcher.fetchUrl("https://www.vendor.example/privacy.html");
+                    final String data = HttpFetcher.fetchUrl(ApiClient.serverUrl + page());
 
                     Runnable run = new Runnable() {
                         @Override
@@ -84,6 +85,13 @@ public class pp extends AppCompatActivity {
 
         ThreadPools.executor.execute(r);
 
+    }
+
+    /**
+     * The page shown, a path on the server address.
+     */
+    protected String page() {
+        return "/privacy.html";
     }
 
     /**

@@ -34,7 +34,7 @@ public class ss extends AppCompatActivity {
      * Records SKIPPED for the speaker test. The activity argument is not read.
      */
     public static void reportSkip(ss activity) {
-        TestRunner.instance.setResult(TestItem.SPEAKER_TEST_ID, CheckResult.SKIPPED);
+        TestRunner.instance.setResult(TestItem.CODE_1008, CheckResult.SKIPPED);
     }
 
     public Timer timer;

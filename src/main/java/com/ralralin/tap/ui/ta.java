@@ -40,7 +40,7 @@ public class ta extends AppCompatActivity implements TestListener {
      * Opens the detail screen for one item, passing its code as the "testid" extra.
      */
     public static void openTestDetail(ta activity, TestItem item) {
-        Intent intent = new Intent(activity, de.class);
+        Intent intent = new Intent(activity, TestDetailsActivity.class);
         intent.putExtra("testid", item.getCode());
         activity.startActivity(intent);
     }

@@ -83,7 +83,7 @@ public class tb extends AppCompatActivity {
      * Records SKIPPED for the biometric test. The activity argument is not read.
      */
     public static void reportSkip(tb activity) {
-        TestRunner.instance.setResult(TestItem.BIOMETRIC_TEST_ID, CheckResult.SKIPPED);
+        TestRunner.instance.setResult(TestItem.CODE_1408, CheckResult.SKIPPED);
     }
 
     /**
@@ -226,11 +226,11 @@ public class tb extends AppCompatActivity {
     }
 
     private void reportOk() {
-        TestRunner.instance.setResult(TestItem.BIOMETRIC_TEST_ID, CheckResult.OK);
+        TestRunner.instance.setResult(TestItem.CODE_1408, CheckResult.OK);
     }
 
     public final void reportUnavailable() {
-        TestRunner.instance.setResult(TestItem.BIOMETRIC_TEST_ID, CheckResult.NOT_APPLICABLE);
+        TestRunner.instance.setResult(TestItem.CODE_1408, CheckResult.NOT_APPLICABLE);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.ralralin.tap.R;
 public class tc extends AppCompatActivity {
 
     public static void reportSkip(tc activity) {
-        TestRunner.instance.setResult(TestItem.CHARGING_TEST_ID, CheckResult.SKIPPED);
+        TestRunner.instance.setResult(TestItem.CODE_1030, CheckResult.SKIPPED);
     }
 
     public TextView instructionText;
@@ -117,7 +117,7 @@ public class tc extends AppCompatActivity {
     }
 
     private void reportOk() {
-        TestRunner.instance.setResult(TestItem.CHARGING_TEST_ID, CheckResult.OK);
+        TestRunner.instance.setResult(TestItem.CODE_1030, CheckResult.OK);
     }
 
 

@@ -29,7 +29,7 @@ import com.ralralin.tap.R;
 public class th extends AppCompatActivity {
 
     public static void reportSkip(th activity) {
-        TestRunner.instance.setResult(TestItem.HOME_BUTTON_TEST_ID, CheckResult.SKIPPED);
+        TestRunner.instance.setResult(TestItem.CODE_1016, CheckResult.SKIPPED);
     }
 
     public ScreenEventManager watcher;
@@ -63,7 +63,7 @@ public class th extends AppCompatActivity {
         getIntent().getExtras().getInt("extra_test_id");
 
         // The instruction text comes from the item's extra, so this id must resolve to an item.
-        TestItem item = TestRunner.instance.findById(TestItem.HOME_BUTTON_TEST_ID);
+        TestItem item = TestRunner.instance.findById(TestItem.CODE_1016);
 
         TextView lbl = (TextView) findViewById(R.id.test_instruction);
         lbl.setText(item.getExtra());
@@ -100,7 +100,7 @@ public class th extends AppCompatActivity {
         watcher.listener = listener;
         // The receiver is an inner instance bound to watcher. It is created once and reused for
         // each resume and pause pair.
-        watcher.receiver = watcher.new EventReceiver();
+        watcher.screenReceiver = watcher.new ScreenEventReceiver();
 
         TestRunner.currentActivity = this;
     }
@@ -110,7 +110,7 @@ public class th extends AppCompatActivity {
         super.onResume();
         // Registers on watcher.context with watcher.filter, the same context onPause unregisters
         // from, so the calls stay paired.
-        ScreenEventManager.EventReceiver receiver = watcher.receiver;
+        ScreenEventManager.ScreenEventReceiver receiver = watcher.screenReceiver;
         if (receiver != null) {
             watcher.context.registerReceiver(receiver, watcher.filter);
         }
@@ -119,14 +119,14 @@ public class th extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        ScreenEventManager.EventReceiver receiver = watcher.receiver;
+        ScreenEventManager.ScreenEventReceiver receiver = watcher.screenReceiver;
         if (receiver != null) {
             watcher.context.unregisterReceiver(receiver);
         }
     }
 
     private void reportOk() {
-        TestRunner.instance.setResult(TestItem.HOME_BUTTON_TEST_ID, CheckResult.OK);
+        TestRunner.instance.setResult(TestItem.CODE_1016, CheckResult.OK);
     }
 
     @Override

@@ -16,8 +16,8 @@ import app.test.TestItem;
 import app.test.TestRunner;
 import app.checks.VolumeButtonsTest;
 import app.check.result.CheckResult;
-import b.b.k.a_2;
-import b.b.k.h;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralralin.tap.R;
 
@@ -25,7 +25,7 @@ import com.ralralin.tap.R;
  * Screen for a key-press test. It registers itself as TestRunner.currentActivity for as long as it
  * is alive.
  */
-public class vo extends h {
+public class vo extends AppCompatActivity {
 
     public TestItem currentTest;
     public ImageView imageView;
@@ -49,8 +49,8 @@ public class vo extends h {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_btn);
 
-        a_2 actionBar = v();
-        if (actionBar != null) actionBar.e();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) actionBar.hide();
 
         imageView = findViewById(R.id.imageView);
         {
@@ -75,13 +75,13 @@ public class vo extends h {
         });
 
         Bundle bundle = getIntent().getExtras();
-        // The starting intent must carry extras. getInstruction is called on the looked-up test
+        // The starting intent must carry extras. getExtra is called on the looked-up test
         // directly, so the id must resolve to a test.
         int testId = bundle.getInt("extra_test_id");
-        currentTest = TestRunner.instance.getTestById(testId);
+        currentTest = TestRunner.instance.findById(testId);
 
         ((TextView) findViewById(R.id.test_instruction)).setText(
-                currentTest.getInstruction());
+                currentTest.getExtra());
 
         TestRunner.currentActivity = this;
     }

@@ -20,8 +20,8 @@ import app.api.ThreadPools;
 import app.test.TestRunner;
 import app.check.result.CheckResult;
 import app.check.result.OkResult;
-import b.b.k.a_2;
-import b.b.k.h;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralralin.tap.R;
 
@@ -33,7 +33,7 @@ import java.util.TimerTask;
  * Wi-Fi check. It polls the connection once a second and passes once an active Wi-Fi network
  * reports a COMPLETED supplicant state.
  */
-public class wf extends h {
+public class wf extends AppCompatActivity {
 
     public TextView instructionView;
     public TextView detailsView;
@@ -79,8 +79,8 @@ public class wf extends h {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wf);
 
-        a_2 actionBar = v();
-        if (actionBar != null) actionBar.e();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) actionBar.hide();
 
         {
             Window window = getWindow();

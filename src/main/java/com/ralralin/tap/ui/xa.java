@@ -9,15 +9,15 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import b.b.k.a_2;
-import b.b.k.h;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralralin.tap.R;
 
 /**
  * About screen with two underlined links to other screens. The home arrow closes it.
  */
-public class xa extends h {
+public class xa extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -25,17 +25,17 @@ public class xa extends h {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        // Any failure in this setup, including a null from v(), is printed and ignored, so the
+        // Any failure in this setup, including a null from getSupportActionBar(), is printed and ignored, so the
         // links below are still wired.
         try {
-            a_2 actionbar = v();
-            actionbar.j(true);
+            ActionBar actionbar = getSupportActionBar();
+            actionbar.setDisplayHomeAsUpEnabled(true);
 
-            actionbar.l(0);
+            actionbar.setElevation(0);
             int ttt = getResources().getColor(R.color.bgheader);
-            actionbar.h(new ColorDrawable(ttt));
-            actionbar.m(R.drawable.ic_smartphone_setup);
-            actionbar.k(true);
+            actionbar.setBackgroundDrawable(new ColorDrawable(ttt));
+            actionbar.setIcon(R.drawable.ic_smartphone_setup);
+            actionbar.setDisplayShowHomeEnabled(true);
 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

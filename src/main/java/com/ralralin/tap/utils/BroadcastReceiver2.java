@@ -74,7 +74,7 @@ public class BroadcastReceiver2 extends BroadcastReceiver {
                     // The running test screen is closed first. The status is set before the
                     // listener is told, so the listener sees SKIPPED.
                     currentItem.status = CheckResult.SKIPPED;
-                    TestRunner.instance.internalListener.onStatusChanged(currentItem, CheckResult.SKIPPED);
+                    TestRunner.instance.internalListener.onResult(currentItem, CheckResult.SKIPPED);
                 }
 
                 NotificationHelper.instance.cancelNotification();

@@ -1,0 +1,7 @@
+package app.device;
+
+/**
+ * The lookup a DeviceInfo is read for; DeviceInfo takes it but reads none of it.
+ */
+public class DeviceLookup {
+}
