@@ -1,3 +1,4 @@
+// Stand-in for the vendor's server (check codes, results upload, privacy and licence pages).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

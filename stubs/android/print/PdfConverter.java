@@ -1,3 +1,4 @@
+// Stand-in for the HTML-to-PDF renderer the report uses; the PDF is written with Apache PDFBox.
 package android.print;
 
 import android.content.Context;

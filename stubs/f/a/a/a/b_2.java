@@ -1,3 +1,4 @@
+// Stand-in for an unserved library's string helper.
 package f.a.a.a;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the unserved root detection library; hands on to RootBeer and checks for su itself.
 package c.b.b.l.f.g;
 
 import android.content.Context;
