@@ -72,7 +72,7 @@ public class AccelerometerTest extends TestItem implements SensorEventListener {
             float z = event.values[2];
             if (lastValues != null) {
                 if (x != lastValues[0] || y != lastValues[1] || z != lastValues[2]) {
-                    // changed is never cleared here, so once true it stays true for this instance.
+                    // changed is never cleared here, so once true it stays true until the next run.
                     changed = true;
                 }
             }
@@ -96,6 +96,9 @@ public class AccelerometerTest extends TestItem implements SensorEventListener {
     public void run(final TestListener listener) {
         // First state: waiting...
         listener.onProgress(this, status = CheckResult.WAITING);
+        // Cleared so that readings from an earlier run don't count in this one.
+        lastValues = null;
+        changed = false;
         try {
             Thread.sleep(timeoutBase);
             PackageManager pm = ApplicationTApp.instance.getPackageManager();

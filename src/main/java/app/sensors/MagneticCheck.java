@@ -53,6 +53,9 @@ public class MagneticCheck extends TestItem implements SensorEventListener {
     public void run(TestListener listener) {
         status = CheckResult.WAITING;
         listener.onProgress(this, status);
+        // Cleared so that readings from an earlier run don't count in this one.
+        lastValues = null;
+        changed = false;
 
         try {
             // An interrupt during this pause lands in the catch below and is reported as an

@@ -57,8 +57,9 @@ public class PressureCheck extends TestItem implements SensorEventListener {
     public void run(TestListener listener) {
         status = CheckResult.WAITING;
 
-        // Clearing here keeps readings from an earlier run out of this run's result.
+        // Clearing here keeps readings from an earlier run out of this run's result and verdict.
         readings.clear();
+        hasValue = false;
         listener.onProgress(this, status);
 
         try {

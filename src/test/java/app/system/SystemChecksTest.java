@@ -26,6 +26,8 @@ import com.ralralin.tap.ui.tb;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -74,8 +76,8 @@ public class SystemChecksTest {
         return RunSupport.screen(tb.class);
     }
 
-    static BiometricManager biometrics() {
-        return ApplicationTApp.instance.getSystemService(BiometricManager.class);
+    static ShadowBiometricManager biometrics() {
+        return Shadow.extract(ApplicationTApp.instance.getSystemService(BiometricManager.class));
     }
 
     @Test
@@ -90,7 +92,7 @@ public class SystemChecksTest {
 
     @Test
     public void fingerprintWithoutEnrollmentShowsHintThenSkips() {
-        shadowOf(biometrics()).setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
+        biometrics().setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
         tb screen = fingerprintScreen();
         assertEquals(screen.getString(R.string.pleaseenrollatleastonefingerprint),
                 ((TextView) screen.findViewById(R.id.test_instruction)).getText().toString());
@@ -103,7 +105,7 @@ public class SystemChecksTest {
 
     @Test
     public void fingerprintWithoutHardwareIsNotApplicable() {
-        shadowOf(biometrics()).setCanAuthenticate(false);
+        biometrics().setCanAuthenticate(false);
         tb screen = fingerprintScreen();
         RunSupport.awaitStatus(TestRunner.instance.findById(1408), NotApplicableResult.class);
         assertTrue(screen.isFinishing());

@@ -613,6 +613,18 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
     public void onResume() {
         super.onResume();
 
+        TestRunner runner = TestRunner.instance;
+        try {
+            // Registers for TestListener callbacks only while in the foreground, before runAll
+            // below reports; onPause removes it. The contains check keeps one registration, so
+            // each result is delivered once.
+            if (!runner.listeners.contains(this)) {
+                runner.listeners.add(this);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
         // Screen 2 is the QR scanner screen set by startQrScanner; the test list counts are
         // refreshed only on the other screens.
         if (this.currentScreen == 2) {
@@ -632,17 +644,6 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                 NotificationHelper.instance.cancelNotification();
             }
             updateTabCounts();
-        }
-
-        TestRunner runner = TestRunner.instance;
-        try {
-            // Registers for TestListener callbacks only while in the foreground; onPause removes
-            // it. The contains check keeps one registration, so each result is delivered once.
-            if (!runner.listeners.contains(this)) {
-                runner.listeners.add(this);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

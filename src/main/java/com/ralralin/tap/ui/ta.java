@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.test.Test;
 import app.test.TestItem;
 import app.test.TestListener;
+import app.test.TestRunner;
 import app.check.result.CheckResult;
 import app.tap.view.TestAdapter;
 import app.tap.view.TestItemView;
@@ -35,6 +36,7 @@ public class ta extends AppCompatActivity implements TestListener {
     public ArrayList<TestItem> items;
     public TestAdapter adapter;
     public ProgressBar progressBar;
+    public Test group;
 
     /**
      * Opens the detail screen for one item, passing its code as the "testid" extra.
@@ -80,6 +82,7 @@ public class ta extends AppCompatActivity implements TestListener {
 
         // Without a matching group, items is null. The adapter and setMax below need a non-null
         // list.
+        group = g;
         items = g != null
                 ? g.items
                 : null;
@@ -113,6 +116,8 @@ public class ta extends AppCompatActivity implements TestListener {
         Runnable r = new Runnable() {
             @Override
             public void run() {
+                // The group's processed count, as the internal listener recounted it.
+                ta.this.progress = ta.this.group.totalCount;
                 ta.this.progressBar.setProgress(ta.this.progress);
                 ta.this.adapter.notifyDataSetInvalidated();
                 // Multiplying before dividing keeps integer precision. For example, 3 of 8 gives
@@ -139,6 +144,23 @@ public class ta extends AppCompatActivity implements TestListener {
 
     @Override
     public void onFinished() {
+    }
+
+    /**
+     * Follows results only while in the foreground, as ScannerActivity does.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!TestRunner.instance.listeners.contains(this)) {
+            TestRunner.instance.listeners.add(this);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        TestRunner.instance.listeners.remove(this);
+        super.onPause();
     }
 
     @Override

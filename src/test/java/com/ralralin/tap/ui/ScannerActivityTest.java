@@ -34,6 +34,7 @@ public class ScannerActivityTest {
 
     static ScannerActivity launch(boolean granted) {
         Application app = RuntimeEnvironment.getApplication();
+        TestRunner.instance.finished = false;
         if (granted) {
             shadowOf(app).grantPermissions(TestRunner.requiredPermissions);
         }
