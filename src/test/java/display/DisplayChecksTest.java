@@ -83,6 +83,7 @@ public class DisplayChecksTest {
         assertSame(CheckResult.WAITING, item.status);
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), xs, ys));
         RunSupport.awaitStatus(item, OkResult.class);
+        assertEquals(Arrays.asList("Done. touches detected: 2"), item.status.messages);
         RunSupport.await("the screen to close", screen::isFinishing);
     }
 

@@ -58,8 +58,8 @@ public class BatteryCheck extends TestItem {
     }
 
     /**
-     * Each broadcast appends a full set of lines to report, which is never cleared here, so a
-     * second broadcast or a second run adds another set.
+     * Each broadcast appends a full set of lines to report, which run clears first, so a second
+     * broadcast during a run adds another set.
      */
     public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
@@ -184,6 +184,8 @@ public class BatteryCheck extends TestItem {
     @Override
     public void run(TestListener onComplete) {
         onComplete.onProgress(this, status = CheckResult.WAITING);
+        // Cleared so that lines from an earlier run don't show in this one.
+        report.clear();
         Application app = ApplicationTApp.instance;
         try {
             // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current battery state

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class InternalStorageTest extends TestItem {
 
     /**
-     * Never cleared here, so a second run appends its lines after the earlier ones.
+     * Cleared at the start of each run.
      */
     public ArrayList<String> report = new ArrayList<String>();
 
@@ -48,6 +48,8 @@ public class InternalStorageTest extends TestItem {
 
         status = CheckResult.WAITING;
         listener.onProgress(this, status);
+        // Cleared so that lines from an earlier run don't show in this one.
+        report.clear();
 
         try {
 

@@ -27,8 +27,8 @@ import java.io.File;
 public class SdCardTest extends TestItem {
 
     /**
-     * This state is shared across calls. isSdCardMounted increments it every time and never resets
-     * it, so results depend on how often the probe has run.
+     * isSdCardMounted increments it every time; run sets it back to 5 first, so every run probes
+     * as the first one does.
      */
     public int probeCount = 5;
 
@@ -44,7 +44,7 @@ public class SdCardTest extends TestItem {
 
             Thread.sleep(TestItem.timeoutBase);
 
-            // Every call here changes probeCount, including repeated runs of this test.
+            probeCount = 5;
             if (!isSdCardMounted()) {
 
                 status = CheckResult.NOT_APPLICABLE;

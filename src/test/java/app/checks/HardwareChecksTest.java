@@ -22,7 +22,6 @@ import app.check.result.ErrorResult;
 import app.check.result.NotApplicableResult;
 import app.check.result.OkResult;
 import app.test.TestItem;
-import app.test.TestRunner;
 
 import com.ralralin.tap.RunSupport;
 
@@ -104,6 +103,7 @@ public class HardwareChecksTest {
             CheckResult result = run(1004, ErrorResult.class);
             assertEquals("bad state", result.getTitle());
             assertLines(result, "health: " + names[i]);
+            assertFalse("an earlier run's lines in " + result.messages, result.messages.contains("health: good"));
         }
     }
 
@@ -163,8 +163,6 @@ public class HardwareChecksTest {
             feature(features[i], false);
             run(codes[i], NotApplicableResult.class);
         }
-        ((SdCardTest) TestRunner.instance.findById(1020)).probeCount = 6;
-        run(1020, NotApplicableResult.class);
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

@@ -186,8 +186,8 @@ public class TouchTestView extends View
 
     	// Draw each touched pointer:
     	int touchCount = 0;
-    	// This local counts the pointers drawn now. It hides the field, which the done message
-    	// uses instead.
+    	// This local counts the pointers drawn now. The done message uses the field, which
+    	// onTouchEvent sets.
     	for (int i = 0; i < touchActive.length; i++)
     	{
     		if (this.touchActive[i]) {
@@ -431,6 +431,8 @@ public class TouchTestView extends View
     		if (allTouched)
     		{
     			// If allTouched is true we touched all the points and we can set the test result:
+    			// the most pointers seen at once, so releasing them afterwards keeps the count.
+    			touchCount = Math.max(touchCount, pointerCount);
     			String msg = getContext().getString(R.string.done) + ". " + getContext().getString(R.string.touchesdetected) +  ": " + touchCount;
     		    ArrayList<String> msgs = new ArrayList<String>();
     		    msgs.add(msg);

@@ -181,7 +181,8 @@ public class HardwareScreensTest {
 
     @Test
     public void sdCardReportedOnceARemovableVolumeIsFound() {
-        ((SdCardTest) TestRunner.instance.findById(1020)).probeCount = 5;
+        // As a first run leaves it: a second run is to probe as the first did.
+        ((SdCardTest) TestRunner.instance.findById(1020)).probeCount = 6;
         addVolume("/storage/emulated/0", false);
         TestItem item = RunSupport.runOnly(1020);
         StorageCheckActivity screen = RunSupport.screen(StorageCheckActivity.class);
@@ -211,7 +212,6 @@ public class HardwareScreensTest {
                 CameraPreviewActivity.class};
         int[] codes = {1001, 1012, 1008, 1030, 1010, 1014, 1016, 1018, 1020, 1034, 1032};
         for (int i = 0; i < codes.length; i++) {
-            ((SdCardTest) TestRunner.instance.findById(1020)).probeCount = 5;
             TestItem item = RunSupport.runOnly(codes[i]);
             Activity screen = RunSupport.screen(screens[i].asSubclass(Activity.class));
             int skip = screen.findViewById(R.id.skip_button) != null ? R.id.skip_button : R.id.buttonSkip;
