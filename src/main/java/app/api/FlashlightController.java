@@ -25,7 +25,7 @@ public class FlashlightController {
 
     /**
      * Returns the first camera that reports a flash. Returns "-1" when there is none or camera
-     * access fails, and the callers pass that on to setTorchMode.
+     * access fails; setTorchMode rejects that id, and the callers catch the rejection.
      */
     public String findFlashCameraId(){
         try {
@@ -52,22 +52,24 @@ public class FlashlightController {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 cameraManager.setTorchMode(findFlashCameraId(), false);
-            } catch (CameraAccessException e) {
+            } catch (CameraAccessException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         } else {
             try {
                 if (camera == null) {
                     // Opened lazily and kept in the field, so on and off act on the same Camera
-                    // instance.
+                    // instance; turnOff releases it and clears the field for the next turnOn.
                     camera = Camera.open();
                 }
                 cameraParams = camera.getParameters();
                 cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(cameraParams);
                 camera.stopPreview();
+                camera.release();
+                camera = null;
             }catch (Exception e){
-                e.fillInStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -78,7 +80,7 @@ public class FlashlightController {
                 cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 cameraManager.setTorchMode(findFlashCameraId(), true);
 
-            } catch (CameraAccessException e) {
+            } catch (CameraAccessException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }else {

@@ -19,7 +19,7 @@ public class HttpFetcher {
             URL httpurl = new URL(url);
             conn = (HttpsURLConnection) httpurl.openConnection();
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
+            conn.setDoInput(true);
             conn.connect();
 
             if (conn.getResponseCode() == 200) {

@@ -48,7 +48,7 @@ public class ScreenEventManager {
                 } else if (reason.equals("lock")) {
                     listener.onScreenLocked();
                 }
-            } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+            } else if (Intent.ACTION_SCREEN_OFF.equals(action) && listener != null) {
                 // Screen-off is reported the same way as a "lock" reason.
                 listener.onScreenLocked();
             }

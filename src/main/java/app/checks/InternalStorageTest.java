@@ -186,7 +186,7 @@ public class InternalStorageTest extends TestItem {
     @Override
     public String getExtra() {
 
-            return "Go fuck yourself bleak hick";
+            return ApplicationTApp.instance.getResources().getString(R.string.internalstoraged);
     }
 
     public boolean probeStorage()  {

@@ -146,7 +146,7 @@ public class SpeakerMicTest extends TestItem {
 
         AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
                 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, tone.length,
+                AudioFormat.ENCODING_PCM_16BIT, bw.length,
                 AudioTrack.MODE_STATIC);
         audioTrack.setVolume(98.0f);
         audioTrack.write(bw, 0, bw.length);
@@ -160,25 +160,27 @@ public class SpeakerMicTest extends TestItem {
         int minInternalBufferSize = AudioRecord.getMinBufferSize(8000,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
-        AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
-                8000, AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, recordLimit);
+        try {
+            AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
+                    8000, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, recordLimit);
 
-        recorder.startRecording();
+            recorder.startRecording();
 
-        // The READ_BLOCKING overload exists only from API 23 (M). Older devices use the
-        // three-argument read and then sleep 2 s.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            recorder.read(recorded, 0, recorded.length, AudioRecord.READ_BLOCKING);
-        } else {
-            recorder.read(recorded, 0, recorded.length);
-            Thread.sleep(2 * 1000);
+            // The READ_BLOCKING overload exists only from API 23 (M). Older devices use the
+            // three-argument read and then sleep 2 s.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                recorder.read(recorded, 0, recorded.length, AudioRecord.READ_BLOCKING);
+            } else {
+                recorder.read(recorded, 0, recorded.length);
+                Thread.sleep(2 * 1000);
+            }
+
+            recorder.release();
+        } finally {
+            audioTrack.stop();
+            audioTrack.release();
         }
-
-        recorder.release();
-
-        audioTrack.stop();
-        audioTrack.release();
 
         // Estimate the recorded frequency from the zero crossings
         int firstIndex = 0;

@@ -129,15 +129,14 @@ public class SystemInfoCheck extends TestItem {
     // Formats a static field as "prefix + name : value"
     public static String describeField(String prefix, Field f) {
         try {
-            // A private field throws IllegalAccessException here, so its line becomes the
-            // exception message and carries no field name.
+            // A private field throws IllegalAccessException here; the catch passes it on, so the
+            // caller skips the field.
             Object value = f.get(null);
             if (value instanceof String) {
                 String fieldName = prefix.length() == 0 ? f.getName() : prefix + f.getName();
                 String fieldTextValue = b_2.a((String) value);
                 // From API 26 apps usually see SERIAL as "unknown"; Build.getSerial then throws
-                // SecurityException without phone-state permission, and the catch returns only its
-                // message.
+                // SecurityException without phone-state permission, and the field is skipped.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && f.getName().equals("SERIAL") && (fieldTextValue == null || fieldTextValue.equals("unknown") || fieldTextValue.equals("UNKNOWN")))
                     fieldTextValue = Build.getSerial();
                 return fieldName + " : " + fieldTextValue;
@@ -159,8 +158,8 @@ public class SystemInfoCheck extends TestItem {
             } else {
 
                 String fieldName = prefix.length() == 0 ? f.getName() : prefix + f.getName();
-                // A static field holding null reaches this branch and throws on toString, which
-                // the catch turns into its message.
+                // A static field holding null reaches this branch and throws on toString, so it is
+                // skipped as well.
                 String fieldTextValue = b_2.a(value.toString());
 
                 return fieldName + " : " + fieldTextValue;
@@ -169,8 +168,7 @@ public class SystemInfoCheck extends TestItem {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // The returned message can be null, and it is added to the caller's list as it is.
-            return e.getMessage();
+            throw new IllegalStateException(e);
         }
 
     }

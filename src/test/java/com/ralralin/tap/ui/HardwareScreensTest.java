@@ -100,6 +100,19 @@ public class HardwareScreensTest {
     }
 
     @Test
+    public void flashlightWithoutFlashCameraStillAnswers() {
+        CameraCharacteristics noFlash = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(noFlash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, false);
+        shadowOf(app().getSystemService(CameraManager.class)).addCamera("0", noFlash);
+        feature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        TestItem item = RunSupport.runOnly(1012);
+        fl screen = RunSupport.screen(fl.class);
+        screen.findViewById(R.id.buttonSkip).performClick();
+        assertSame(CheckResult.SKIPPED, item.status);
+        closed(screen);
+    }
+
+    @Test
     public void silentRingerWaitsForNormal() {
         feature(PackageManager.FEATURE_MICROPHONE, true);
         AudioManager audio = app().getSystemService(AudioManager.class);
