@@ -69,11 +69,12 @@ public class TestAdapter extends ArrayAdapter<TestItem>
         }
         else
         {
-            // getId is used as an icon resource id. Any failure is swallowed and the icon is left
-            // unchanged.
+            // getId is used as an icon resource id. Any failure is swallowed and the icon is
+            // cleared.
             try {
                 itemView.iconView.setImageResource(entry.getId());
             } catch (Exception e) {
+                itemView.iconView.setImageDrawable(null);
             }
 
             itemView.nameView.setText(entry.getKey());

@@ -12,6 +12,7 @@ import android.view.View;
 import com.ralralin.tap.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 import app.api.ThreadPools;
@@ -74,8 +75,8 @@ public class TouchTestView extends View
 	public CharSequence overlayText = "";
 	public int textOffset = 20;
 	/**
-	 * Static and changed only by full ACTION_DOWN and ACTION_UP. When it is zero the centre
-	 * message is drawn.
+	 * Static and changed only by full ACTION_DOWN, ACTION_UP and ACTION_CANCEL. When it is zero
+	 * the centre message is drawn.
 	 */
 	public static int activePointers = 0;
 	public Activity activity;
@@ -367,7 +368,7 @@ public class TouchTestView extends View
     		activePointers++;
     	}
 
-    	if (e.getAction() == MotionEvent.ACTION_UP ) {
+    	if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
     		activePointers--;
     	}
 
@@ -391,9 +392,14 @@ public class TouchTestView extends View
     		break;
     	}
 
-    	// Up, cancel and anything else clear the slot. The stored position stays, so the target
-    	// test still sees it.
-    	default: { // up, cancel and any other action release the pointer
+    	case MotionEvent.ACTION_CANCEL: { // the gesture ended: every pointer is released
+    		Arrays.fill(this.touchActive, false);
+    		break;
+    	}
+
+    	// Up and anything else clear the slot. The stored position stays, so the target test
+    	// still sees it.
+    	default: { // up and any other action release the pointer
     		this.touchActive[pointerId] = false;
     		break;
     	}
@@ -502,9 +508,9 @@ public class TouchTestView extends View
 					for (int t1 = 0; t1 < i; t1++) {
 						int pxt = tt.xs[t1];
 						int pyt = tt.ys[t1];
-						// Rejects a candidate centre closer than 4/3 radius to an earlier target
-						// and draws again, e.g. radius 154 needs more than 205 px of spacing.
-						if (TouchTargets.isInside(px, py, pxt, pyt, (r*4)/3))
+						// Rejects a candidate centre closer than two radii to an earlier target, so
+						// targets never overlap, and draws again: radius 154 needs 308 px of spacing.
+						if (TouchTargets.isInside(px, py, pxt, pyt, 2 * r))
 							continue loop;
 					}
 				}

@@ -129,6 +129,7 @@ public class BluetoothScanActivity extends AppCompatActivity {
     public void onDestroy() {
         TestRunner.currentActivity = null;
         this.scanTimer.cancel();
+        this.bluetoothAdapter.cancelDiscovery();
         super.onDestroy();
     }
 

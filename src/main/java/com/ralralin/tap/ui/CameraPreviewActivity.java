@@ -148,6 +148,8 @@ public class CameraPreviewActivity extends AppCompatActivity {
                     cameraDevice.createCaptureSession(Arrays.asList(surface, CameraPreviewActivity.this.imageReader.getSurface()), activity.sessionCallback(), null);
                 } catch (CameraAccessException ex) {
                     ex.printStackTrace();
+                    CameraPreviewActivity.reportError(CameraPreviewActivity.this, ex);
+                    CameraPreviewActivity.this.finish();
                 }
             }
         };
@@ -240,6 +242,11 @@ public class CameraPreviewActivity extends AppCompatActivity {
         if (null != this.cameraDevice) {
             this.cameraDevice.close();
             this.cameraDevice = null;
+        }
+        // Made again by setupCameraOutputs on resume.
+        if (null != this.imageReader) {
+            this.imageReader.close();
+            this.imageReader = null;
         }
         // quitSafely lets queued messages finish. The fields are cleared only if join completes.
         this.backgroundThread.quitSafely();
@@ -391,7 +398,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(n, array, array2);
         // Only the first requested permission is checked. A denial shows a toast but does not
         // finish.
-        if (n == 0 && array2[0] != 0) {
+        if (n == 0 && array2.length > 0 && array2[0] != 0) {
             Toast.makeText(this.getApplicationContext(), (CharSequence) "Application will not run without camera service", Toast.LENGTH_SHORT).show();
         }
     }

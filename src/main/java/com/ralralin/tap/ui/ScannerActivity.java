@@ -525,8 +525,8 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         }
 
         if (hasError) {
-            // This method is called from the executor after a finished run, so the dialog is built
-            // on the UI thread; showToast posts to the UI thread for the same reason.
+            // This method runs on the executor, after a finished run or from the menu and this
+            // dialog, so the dialog is built on the UI thread; showToast posts there too.
             ScannerActivity.this.runOnUiThread(
                     new Runnable() {
 
@@ -548,7 +548,12 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
-                                            sendResultsFor(ScannerActivity.this);
+                                            ThreadPools.executor.execute(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    sendResultsFor(ScannerActivity.this);
+                                                }
+                                            });
 
                                             dialog.dismiss();
                                         }
@@ -786,7 +791,13 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
                 if (TestRunner.instance.finished) {
 
-                    sendResultsToServer();
+                    // The upload is a network call, so it runs on the executor.
+                    ThreadPools.executor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendResultsToServer();
+                        }
+                    });
 
                 } else {
                     String str = getResources().getString( R.string.pleaserunalltestsfirst );
@@ -1024,8 +1035,8 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         formatList.add(BarcodeFormat.QR_CODE);
         scannerView.setFormats(formatList);
         scannerView.setAutoFocus(true);
-        scannerView.setLaserColor(R.color.colorAccent);
-        scannerView.setMaskColor(R.color.colorAccent);
+        scannerView.setLaserColor(ContextCompat.getColor(this, R.color.colorAccent));
+        scannerView.setMaskColor(ContextCompat.getColor(this, R.color.colorAccent));
         // The aspect tolerance is changed only when Build.MANUFACTURER matches, ignoring case.
         if (Build.MANUFACTURER.equalsIgnoreCase("HUAWEI")) {
             scannerView.setAspectTolerance(0.5f);

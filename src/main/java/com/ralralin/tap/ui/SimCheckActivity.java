@@ -112,7 +112,7 @@ public class SimCheckActivity extends AppCompatActivity {
 
 	@Override
 	public void onDestroy() {
-		TestRunner.currentActivity = this;
+		TestRunner.currentActivity = null;
 		refreshTimer.cancel();
 
 		super.onDestroy();

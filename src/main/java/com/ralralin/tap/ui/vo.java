@@ -37,10 +37,10 @@ public class vo extends AppCompatActivity {
     public Boolean volumeDownPressed = false;
     public Boolean volumeUpPressed = false;
 
-    // 1014 is the result code of this test
+    // Skips the test this screen was opened for
     public static void reportSkip(vo activity) {
         TestRunner.instance.setResult(
-                1014,
+                activity.currentTest.getCode(),
                 CheckResult.SKIPPED);
     }
 
