@@ -11,8 +11,6 @@ import android.os.storage.StorageVolume;
 import android.system.Os;
 import android.system.StructStatVfs;
 
-import b.t.t;
-
 import app.api.StorageUtils;
 import app.check.result.CheckResult;
 import app.check.result.ErrorResult;
@@ -23,6 +21,8 @@ import app.test.TestListener;
 
 import com.ralralin.tap.ApplicationTApp;
 import com.ralralin.tap.R;
+
+import org.apache.commons.lang3.reflect.FieldUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,9 +97,7 @@ public class InternalStorageTest extends TestItem {
                     // volume are already in the report.
                     try {
 
-                        Object obj = null;
-                        obj = t.m0(volume, "mPath", true);
-                        description = "Path: " + obj.toString();
+                        description = "Path: " + FieldUtils.readField(volume, "mPath", true).toString();
                         report.add(description);
                     } catch (Exception e) {
 

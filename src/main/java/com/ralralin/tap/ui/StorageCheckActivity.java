@@ -20,18 +20,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import b.t.t;
 
 import app.api.ThreadPools;
 import app.check.result.CheckResult;
 import app.check.result.OkResult;
 import app.checks.InternalStorageTest;
+import app.test.TestItem;
 import app.test.TestRunner;
 import app.ui.callback.StorageReceiver;
 import app.api.StorageUtils;
 
 import com.ralralin.tap.ApplicationTApp;
 import com.ralralin.tap.R;
+
+import org.apache.commons.lang3.reflect.FieldUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +101,7 @@ public class StorageCheckActivity extends AppCompatActivity {
 				try {
 					// If reading "mPath" fails, the exception is printed and sdPath keeps its
 					// earlier value: null, or a previous volume's path.
-					sdPath = t.m0(volume, "mPath", true).toString();
+					sdPath = FieldUtils.readField(volume, "mPath", true).toString();
 					rawInfo.add("Path: " + sdPath);
 				} catch (Exception e) {
 					e.printStackTrace();
