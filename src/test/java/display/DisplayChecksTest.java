@@ -131,7 +131,7 @@ public class DisplayChecksTest {
     public void defectsPassUpToGood() {
         dm screen = defects();
         pick(screen, 2);
-        TestItem item = TestRunner.instance.findById(1208);
+        TestItem item = TestRunner.instance.findByCode(1208);
         RunSupport.awaitStatus(item, OkResult.class);
         assertEquals(Arrays.asList("Good"), item.status.messages);
         assertEquals(2, DefectsTest.CUR);
@@ -145,7 +145,7 @@ public class DisplayChecksTest {
         assertEquals("please make a choice", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         pick(screen, 3);
-        TestItem item = TestRunner.instance.findById(1208);
+        TestItem item = TestRunner.instance.findByCode(1208);
         RunSupport.awaitStatus(item, ErrorResult.class);
         assertEquals("bad\r\nSignificant traces of use\r\n", item.status.getText());
         assertTrue(screen.isFinishing());

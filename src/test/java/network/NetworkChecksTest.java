@@ -99,7 +99,7 @@ public class NetworkChecksTest {
         assertTrue(screen.bluetoothAdapter.isDiscovering());
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        TestItem item = TestRunner.instance.findById(1806);
+        TestItem item = TestRunner.instance.findByCode(1806);
         RunSupport.awaitStatus(item, OkResult.class);
         RunSupport.await("the screen to close", screen::isFinishing);
         screen.scanTimer.cancel();
@@ -111,7 +111,7 @@ public class NetworkChecksTest {
         assertEquals(screen.getString(R.string.turnonbluetooth),
                 ((TextView) screen.findViewById(R.id.test_instruction)).getText().toString());
         screen.findViewById(R.id.skip_button).performClick();
-        RunSupport.awaitStatus(TestRunner.instance.findById(1806), SkippedResult.class);
+        RunSupport.awaitStatus(TestRunner.instance.findByCode(1806), SkippedResult.class);
         assertTrue(screen.isFinishing());
         screen.scanTimer.cancel();
     }

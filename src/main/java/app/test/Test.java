@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public abstract class Test {
 
     /**
-     * The order of registration sets the order of TestRunner.items and which item findById finds
+     * The order of registration sets the order of TestRunner.items and which item findByCode finds
      * first.
      */
     public static final ArrayList<Test> registry = new ArrayList<>();

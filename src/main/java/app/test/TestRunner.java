@@ -128,11 +128,11 @@ public class TestRunner {
      * Matches on getCode(), not getId(). When codes repeat, the first item in registry order wins.
      * Returns null when no item matches.
      */
-    public TestItem findById(int id) {
+    public TestItem findByCode(int code) {
         for (Test test : Test.registry) {
-            for (TestItem i : test.items) {
-                if (i.getCode() == id) {
-                    return i;
+            for (TestItem item : test.items) {
+                if (item.getCode() == code) {
+                    return item;
                 }
             }
         }
@@ -293,9 +293,9 @@ public class TestRunner {
     }
 
     public void setResult(int code, CheckResult result) {
-        // The code must belong to a registered item; otherwise findById returns null and the next
+        // The code must belong to a registered item; otherwise findByCode returns null and the next
         // line throws.
-        TestItem item = findById(code);
+        TestItem item = findByCode(code);
         item.status = result;
         internalListener.onResult(item, result);
 

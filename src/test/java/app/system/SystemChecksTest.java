@@ -85,7 +85,7 @@ public class SystemChecksTest {
         tb screen = fingerprintScreen();
         RunSupport.await("the prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        TestItem item = TestRunner.instance.findById(1408);
+        TestItem item = TestRunner.instance.findByCode(1408);
         RunSupport.awaitStatus(item, OkResult.class);
         RunSupport.await("the screen to close", screen::isFinishing);
     }
@@ -96,7 +96,7 @@ public class SystemChecksTest {
         tb screen = fingerprintScreen();
         assertEquals(screen.getString(R.string.pleaseenrollatleastonefingerprint),
                 ((TextView) screen.findViewById(R.id.test_instruction)).getText().toString());
-        TestItem item = TestRunner.instance.findById(1408);
+        TestItem item = TestRunner.instance.findByCode(1408);
         assertSame(CheckResult.WAITING, item.status);
         screen.findViewById(R.id.buttonSkip).performClick();
         RunSupport.awaitStatus(item, SkippedResult.class);
@@ -107,7 +107,7 @@ public class SystemChecksTest {
     public void fingerprintWithoutHardwareIsNotApplicable() {
         biometrics().setCanAuthenticate(false);
         tb screen = fingerprintScreen();
-        RunSupport.awaitStatus(TestRunner.instance.findById(1408), NotApplicableResult.class);
+        RunSupport.awaitStatus(TestRunner.instance.findByCode(1408), NotApplicableResult.class);
         assertTrue(screen.isFinishing());
     }
 

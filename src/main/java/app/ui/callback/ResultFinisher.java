@@ -1,5 +1,6 @@
 package app.ui.callback;
 
+import app.test.TestItem;
 import app.test.TestRunner;
 import app.checks.SpeakerMicTest;
 import app.check.result.ErrorResult;
@@ -18,7 +19,7 @@ public class ResultFinisher implements Runnable
     public void run() {
         // Runs runLoopbackTest() on this runnable's thread; any exception becomes an ErrorResult
         // status.
-        final SpeakerMicTest test = (SpeakerMicTest) TestRunner.instance.findById(1008);
+        final SpeakerMicTest test = (SpeakerMicTest) TestRunner.instance.findByCode(TestItem.CODE_1008);
         try {
             test.status = test.runLoopbackTest();
         } catch (Exception ex) {

@@ -50,7 +50,7 @@ public class SimCheckTest {
     @Test
     public void oneSimWithCarrierPasses() {
         SimCheckActivity screen = run(sim(0, "Carrier"));
-        TestItem item = TestRunner.instance.findById(1602);
+        TestItem item = TestRunner.instance.findByCode(1602);
         RunSupport.awaitStatus(item, OkResult.class);
         assertEquals(Arrays.asList("Sim0: SIM0 Carrier +100"), item.status.messages);
         RunSupport.await("the screen to close", screen::isFinishing);
@@ -60,7 +60,7 @@ public class SimCheckTest {
     @Test
     public void twoSimsAreBothReported() {
         SimCheckActivity screen = run(sim(0, "One"), sim(1, "Two"));
-        TestItem item = TestRunner.instance.findById(1602);
+        TestItem item = TestRunner.instance.findByCode(1602);
         RunSupport.awaitStatus(item, OkResult.class);
         assertEquals(Arrays.asList("Sim0: SIM0 One +100", "Sim1: SIM1 Two +101"), item.status.messages);
         RunSupport.await("the screen to close", screen::isFinishing);
@@ -76,7 +76,7 @@ public class SimCheckTest {
         RunSupport.await("the insert prompt", () -> slot1.getText().toString().equals(screen.getString(R.string.insertsimcard1)));
         assertEquals(screen.getString(R.string.insertsimcard0),
                 ((TextView) screen.findViewById(R.id.textViewInfo0)).getText().toString());
-        TestItem item = TestRunner.instance.findById(1602);
+        TestItem item = TestRunner.instance.findByCode(1602);
         assertSame(CheckResult.WAITING, item.status);
         screen.findViewById(R.id.buttonSkip).performClick();
         RunSupport.awaitStatus(item, SkippedResult.class);

@@ -48,7 +48,7 @@ public final class RunSupport {
             item.status = item.getCode() == code ? CheckResult.NOT_STARTED : CheckResult.SKIPPED;
         }
         runner.runAll();
-        return runner.findById(code);
+        return runner.findByCode(code);
     }
 
     /** Waits for the item to start its screen and brings that screen up as Android would. */

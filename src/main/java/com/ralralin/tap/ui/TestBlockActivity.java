@@ -40,7 +40,7 @@ public class TestBlockActivity extends AppCompatActivity {
 
         imageView = findViewById(R.id.imageView);
         testId = getIntent().getExtras().getInt("extra_test_id");
-        TestItem item = TestRunner.instance.findById(testId);
+        TestItem item = TestRunner.instance.findByCode(testId);
         imageView.setImageResource(item.getId());
         ((TextView) findViewById(R.id.test_instruction)).setText(item.getExtra());
 

@@ -26,7 +26,7 @@ public class TestDetailsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        TestItem item = TestRunner.instance.findById(getIntent().getIntExtra("testid", 0));
+        TestItem item = TestRunner.instance.findByCode(getIntent().getIntExtra("testid", 0));
         ((TextView) findViewById(R.id.textViewName)).setText(item.getKey());
         ((TextView) findViewById(R.id.textViewDescription)).setText(item.getTitle());
         ((TextView) findViewById(R.id.textViewContent)).setText(item.status.getText());

@@ -79,13 +79,13 @@ public class hj extends AppCompatActivity {
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.white));
 
         imageView = findViewById(R.id.imageView);
-        imageView.setImageResource(TestRunner.instance.findById(1010).getId());
+        imageView.setImageResource(TestRunner.instance.findByCode(TestItem.CODE_1010).getId());
         instructionText = findViewById(R.id.test_instruction);
         instructionText.setText(R.string.plugheadphones);
         findViewById(R.id.skip_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TestRunner.instance.setResult(1010, CheckResult.SKIPPED);
+                TestRunner.instance.setResult(TestItem.CODE_1010, CheckResult.SKIPPED);
                 finish();
             }
         });

@@ -63,7 +63,7 @@ public class th extends AppCompatActivity {
         getIntent().getExtras().getInt("extra_test_id");
 
         // The instruction text comes from the item's extra, so this id must resolve to an item.
-        TestItem item = TestRunner.instance.findById(TestItem.CODE_1016);
+        TestItem item = TestRunner.instance.findByCode(TestItem.CODE_1016);
 
         TextView lbl = (TextView) findViewById(R.id.test_instruction);
         lbl.setText(item.getExtra());

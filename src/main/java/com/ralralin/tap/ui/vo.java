@@ -78,7 +78,7 @@ public class vo extends AppCompatActivity {
         // The starting intent must carry extras. getExtra is called on the looked-up test
         // directly, so the id must resolve to a test.
         int testId = bundle.getInt("extra_test_id");
-        currentTest = TestRunner.instance.findById(testId);
+        currentTest = TestRunner.instance.findByCode(testId);
 
         ((TextView) findViewById(R.id.test_instruction)).setText(
                 currentTest.getExtra());

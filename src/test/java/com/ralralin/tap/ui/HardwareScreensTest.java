@@ -195,7 +195,7 @@ public class HardwareScreensTest {
     @Test
     public void sdCardReportedOnceARemovableVolumeIsFound() {
         // As a first run leaves it: a second run is to probe as the first did.
-        ((SdCardTest) TestRunner.instance.findById(1020)).probeCount = 6;
+        ((SdCardTest) TestRunner.instance.findByCode(1020)).probeCount = 6;
         addVolume("/storage/emulated/0", false);
         TestItem item = RunSupport.runOnly(1020);
         StorageCheckActivity screen = RunSupport.screen(StorageCheckActivity.class);

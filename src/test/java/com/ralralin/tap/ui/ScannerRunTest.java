@@ -84,7 +84,7 @@ public class ScannerRunTest {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         TestRunner runner = TestRunner.instance;
         // Left set by an earlier test's silent ringer, it would stop the run after this item's N/A.
-        ((SpeakerMicTest) runner.findById(1008)).muted = false;
+        ((SpeakerMicTest) runner.findByCode(1008)).muted = false;
         shadowOf(activity).clickMenuItem(R.id.menu_entercodemanually);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ScannerActivityTest.findEditText(dialog.getWindow().getDecorView()).setText(ScannerActivity.getTestToken());
