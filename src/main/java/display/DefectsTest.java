@@ -20,17 +20,17 @@ import com.ralralin.tap.ui.dm;
  */
 public class DefectsTest extends TestItem {
 
-    static public final int WEIGHT = 1208;
-    static public final int CODE = R.drawable.ic_display_24;
+    static public final int CODE = 1208;
+    static public final int ICON = R.drawable.ic_display_24;
 
     @Override
     public int getId() {
-        return CODE;
+        return ICON;
     }
 
     @Override
     public int getCode() {
-        return WEIGHT;
+        return CODE;
     }
 
     public DefectsTest(DisplayCategory c) {

@@ -18,17 +18,17 @@ import com.ralralin.tap.ui.LcdCheckActivity;
  */
 public class LcdColorsTest extends TestItem {
 
-    static public final int WEIGHT = 1201;
-    static public final int CODE = R.drawable.ic_color_lens_24;
+    static public final int CODE = 1201;
+    static public final int ICON = R.drawable.ic_color_lens_24;
 
 
     @Override
     public int getId() {
-        return CODE;
+        return ICON;
     }
     @Override
     public int getCode() {
-        return WEIGHT;
+        return CODE;
     }
 
 

@@ -19,17 +19,17 @@ import com.ralralin.tap.ui.mt;
 public class MultitouchTest extends TestItem {
 
 
-    static public final int WEIGHT = 1204;
-    static public final int CODE = R.drawable.ic_multitap_24;
+    static public final int CODE = 1204;
+    static public final int ICON = R.drawable.ic_multitap_24;
 
 
     @Override
     public int getId() {
-        return CODE;
+        return ICON;
     }
     @Override
     public int getCode() {
-        return WEIGHT;
+        return CODE;
     }
 
     public MultitouchTest(DisplayCategory c) {

@@ -18,16 +18,16 @@ import com.ralralin.tap.ui.SetupActivity;
  */
 public class TouchDrawingTest extends TestItem {
 
-    static public final int WEIGHT = 1206;
-    static public final int CODE = R.drawable.ic_gesture_24;
+    static public final int CODE = 1206;
+    static public final int ICON = R.drawable.ic_gesture_24;
 
     @Override
     public int getId() {
-        return CODE;
+        return ICON;
     }
     @Override
     public int getCode() {
-        return WEIGHT;
+        return CODE;
     }
 
     public TouchDrawingTest(DisplayCategory c) {

@@ -20,18 +20,18 @@ import com.ralralin.tap.ui.BluetoothScanActivity;
  */
 public class BluetoothTest extends TestItem {
 
-    static public final int WEIGHT = 1806;
-    static public final int CODE = R.drawable.ic_bluetooth_24;
+    static public final int CODE = 1806;
+    static public final int ICON = R.drawable.ic_bluetooth_24;
 
 
     @Override
     public int getId() {
-        return CODE;
+        return ICON;
     }
 
     @Override
     public int getCode() {
-        return WEIGHT;
+        return CODE;
     }
 
     public BluetoothTest(NetworkCategory c) {

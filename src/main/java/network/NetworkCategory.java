@@ -10,22 +10,22 @@ import com.ralralin.tap.R;
 import java.util.ArrayList;
 
 /**
- * Category grouping the network checks; getWeight returns ID and getCode returns the drawable
+ * Category grouping the network checks; getWeight returns WEIGHT and getCode returns the drawable
  * resource.
  */
 public class NetworkCategory extends Test {
 
-    static public final int ID = 2010;
-    static public final int CODE = R.drawable.ic_wifi_24;
+    static public final int WEIGHT = 2010;
+    static public final int ICON = R.drawable.ic_wifi_24;
 
     @Override
     public int getCode() {
-        return CODE;
+        return ICON;
     }
 
     @Override
     public int getWeight() {
-        return ID;
+        return WEIGHT;
     }
 
     @Override

@@ -27,16 +27,16 @@ import java.util.Enumeration;
  */
 public class WifiTest extends TestItem {
 
-    static public final int WEIGHT = 1802;
-    static public final int CODE = R.drawable.ic_wifi_24;
+    static public final int CODE = 1802;
+    static public final int ICON = R.drawable.ic_wifi_24;
 
     @Override
     public int getId() {
-        return CODE;
+        return ICON;
     }
     @Override
     public int getCode() {
-        return WEIGHT;
+        return CODE;
     }
 
     public WifiTest(NetworkCategory c) {

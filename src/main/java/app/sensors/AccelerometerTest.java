@@ -22,12 +22,12 @@ import com.ralralin.tap.R;
  */
 public class AccelerometerTest extends TestItem implements SensorEventListener {
 
-    static public final int CODE = R.drawable.ic_rotation_24;
+    static public final int ICON = R.drawable.ic_rotation_24;
 
 
     @Override
     public int getId() {
-        return CODE;
+        return ICON;
     }
 
     @Override

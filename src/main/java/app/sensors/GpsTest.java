@@ -21,11 +21,11 @@ import com.ralralin.tap.ui.cl;
  */
 public class GpsTest extends TestItem {
 
-    static public final int CODE = R.drawable.ic_location_24;
+    static public final int ICON = R.drawable.ic_location_24;
 
     @Override
     public int getId() {
-        return CODE;
+        return ICON;
     }
 
     @Override

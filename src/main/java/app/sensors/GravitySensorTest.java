@@ -22,11 +22,11 @@ import com.ralralin.tap.R;
  */
 public class GravitySensorTest extends TestItem implements SensorEventListener {
 
-    static public final int CODE = R.drawable.ic_align_bottom_24;
+    static public final int ICON = R.drawable.ic_align_bottom_24;
 
     @Override
     public int getId() {
-        return CODE;
+        return ICON;
     }
 
     @Override

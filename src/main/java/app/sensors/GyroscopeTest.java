@@ -22,11 +22,11 @@ import com.ralralin.tap.R;
  */
 public class GyroscopeTest extends TestItem implements SensorEventListener {
 
-    static public final int CODE = R.drawable.ic_gravity_24;
+    static public final int ICON = R.drawable.ic_gravity_24;
 
     @Override
     public int getId() {
-        return CODE;
+        return ICON;
     }
 
     @Override

@@ -20,10 +20,10 @@ import com.ralralin.tap.ui.LightTestActivity;
  */
 public class LightTest extends TestItem {
 
-    static public final int CODE = R.drawable.ic_sensors2_24 ;
+    static public final int ICON = R.drawable.ic_sensors2_24 ;
     @Override
     public int getId() {
-        return CODE;
+        return ICON;
     }
     @Override
     public int getCode() {

@@ -10,22 +10,22 @@ import com.ralralin.tap.R;
 import java.util.ArrayList;
 
 /**
- * Category for the hardware sensor checks, weighted by ID.
+ * Category for the hardware sensor checks; getWeight returns WEIGHT.
  */
 public class SensorsCategory extends Test {
 
-    static public final int ID = 2001;
-    static public final int CODE = R.drawable.ic_sensors_24;
+    static public final int WEIGHT = 2001;
+    static public final int ICON = R.drawable.ic_sensors_24;
 
 
     @Override
     public int getCode() {
-        return CODE;
+        return ICON;
     }
 
     @Override
     public int getWeight() {
-        return ID;
+        return WEIGHT;
     }
 
     @Override
