@@ -89,8 +89,8 @@ public class DefectsTest extends TestItem {
             // Any exception, including an interrupt during this sleep, is reported as an
             // ErrorResult.
             Thread.sleep(timeoutBase);
-            Application test = ApplicationTApp.instance;
-            Intent i = new Intent(test, dm.class);
+            Application app = ApplicationTApp.instance;
+            Intent i = new Intent(app, dm.class);
             // Needed because the activity is started from the application context.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ApplicationTApp.instance.startActivity(i);

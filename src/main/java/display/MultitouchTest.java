@@ -63,8 +63,8 @@ public class MultitouchTest extends TestItem {
         try {
             // An interrupt during this wait is caught below and reported as an ErrorResult.
             Thread.sleep(timeoutBase);
-            Application test = ApplicationTApp.instance;
-            Intent i = new Intent(test, mt.class);
+            Application app = ApplicationTApp.instance;
+            Intent i = new Intent(app, mt.class);
             // The application context is not an Activity, so a new task is required; no result is
             // reported here on success.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

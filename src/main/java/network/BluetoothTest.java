@@ -73,12 +73,12 @@ public class BluetoothTest extends TestItem {
                 listener.onResult(this, status = CheckResult.NOT_APPLICABLE);
                 TestRunner.instance.runAll();
             } else {
-                Application test = ApplicationTApp.instance;
-                Intent i = new Intent(test, BluetoothScanActivity.class);
+                Application app = ApplicationTApp.instance;
+                Intent i = new Intent(app, BluetoothScanActivity.class);
                 // Required because the start comes from the application context, not an Activity.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // No result is reported on this branch unless starting the activity throws.
-                test.startActivity(i);
+                app.startActivity(i);
             }
         }catch (Exception e) {
             listener.onResult(this, status = new ErrorResult(e));

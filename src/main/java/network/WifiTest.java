@@ -71,10 +71,10 @@ public class WifiTest extends TestItem {
             Thread.sleep(timeoutBase);
 
             ApplicationTApp.instance.getPackageManager();
-            Application test = ApplicationTApp.instance;
-            Intent i = new Intent(test, wf.class);
+            Application app = ApplicationTApp.instance;
+            Intent i = new Intent(app, wf.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            test.startActivity(i);
+            app.startActivity(i);
         }catch (Exception e) {
             listener.onResult(this, status = new ErrorResult(e));
         }

@@ -46,8 +46,8 @@ public class BackCameraCheck extends TestItem {
     }
 
     @Override
-    public void run(TestListener onComplete) {
-        onComplete.onProgress(this, status = CheckResult.WAITING);
+    public void run(TestListener listener) {
+        listener.onProgress(this, status = CheckResult.WAITING);
         try {
             Thread.sleep(timeoutBase);
 
@@ -62,12 +62,12 @@ public class BackCameraCheck extends TestItem {
             } else {
                 // Without a back camera the check is marked not applicable and runAll() is called
                 // here, as no preview activity is launched in this branch.
-                onComplete.onResult(this, status = CheckResult.NOT_APPLICABLE);
+                listener.onResult(this, status = CheckResult.NOT_APPLICABLE);
                 TestRunner.instance.runAll();
             }
 
         } catch (Exception e) {
-            onComplete.onResult(this, status = new ErrorResult(e));
+            listener.onResult(this, status = new ErrorResult(e));
         }
     }
 }

@@ -63,7 +63,7 @@ public class BatteryCheck extends TestItem {
      */
     public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
             // Temperature comes in tenths of a degree Celsius and is reported unconverted: 287
             // means 28.7 °C. Voltage is in millivolts, e.g. 4150.
@@ -77,113 +77,112 @@ public class BatteryCheck extends TestItem {
 
             Application app = ApplicationTApp.instance;
 
-            String str1 = app.getString(R.string.code);
+            String codeLabel = app.getString(R.string.code);
 
-            String str2 = app.getString(R.string.technology);
+            String technologyLabel = app.getString(R.string.technology);
 
-            String str3 = app.getString(R.string.health);
+            String healthLabel = app.getString(R.string.health);
 
-            String str4 = app.getString(R.string.status);
+            String statusLabel = app.getString(R.string.status);
 
-            String str5 = app.getString(R.string.plugged);
+            String pluggedLabel = app.getString(R.string.plugged);
 
-            String str6 = app.getString(R.string.level);
+            String levelLabel = app.getString(R.string.level);
 
-            String str7 = app.getString(R.string.temperature);
+            String temperatureLabel = app.getString(R.string.temperature);
 
-            String str8 = app.getString(R.string.voltage);
+            String voltageLabel = app.getString(R.string.voltage);
 
-            report.add(str2 + ": " + technology);
-            report.add(str3 + "(" + str1 + "): " + health);
+            report.add(technologyLabel + ": " + technology);
+            report.add(healthLabel + "(" + codeLabel + "): " + health);
             String healthState = "";
             // Codes follow BatteryManager's BATTERY_HEALTH_* constants; anything else, including
             // the -1 default, reads "undefined".
             switch (health) {
-                case 1:
+                case BatteryManager.BATTERY_HEALTH_UNKNOWN:
                     healthState = "unknown";
                     break;
-                case 2:
+                case BatteryManager.BATTERY_HEALTH_GOOD:
                     healthState = "good";
                     break;
-                case 3:
+                case BatteryManager.BATTERY_HEALTH_OVERHEAT:
                     healthState = "overheat";
                     break;
-                case 4:
+                case BatteryManager.BATTERY_HEALTH_DEAD:
                     healthState = "dead";
                     break;
-                case 5:
+                case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
                     healthState = "overVoltage";
                     break;
-                case 6:
+                case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
                     healthState = "unspecified";
                     break;
-                case 7:
+                case BatteryManager.BATTERY_HEALTH_COLD:
                     healthState = "cold";
                     break;
                 default:
                     healthState = "undefined";
 
             }
-            report.add(str3 + ": " + healthState);
+            report.add(healthLabel + ": " + healthState);
 
 
-            report.add(str4 + "(" + str1 + "): " + batteryStatus);
+            report.add(statusLabel + "(" + codeLabel + "): " + batteryStatus);
             String statusState = "";
             // Codes follow BatteryManager's BATTERY_STATUS_* constants; the -1 default reads
             // "undefined".
             switch (batteryStatus) {
-                case 1:
+                case BatteryManager.BATTERY_STATUS_UNKNOWN:
                     statusState = "Unknown";
                     break;
-                case 2:
+                case BatteryManager.BATTERY_STATUS_CHARGING:
                     statusState = "Charging";
                     break;
-                case 3:
+                case BatteryManager.BATTERY_STATUS_DISCHARGING:
                     statusState = "Discharging";
                     break;
-                case 4:
+                case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                     statusState = "Not charging";
                     break;
-                case 5:
+                case BatteryManager.BATTERY_STATUS_FULL:
                     statusState = "Full";
                     break;
                 default:
                     statusState = "undefined";
 
             }
-            report.add(str4 + ": " + statusState);
+            report.add(statusLabel + ": " + statusState);
 
 
-            report.add(str5 + "(" + str1 + "): " + plugged);
+            report.add(pluggedLabel + "(" + codeLabel + "): " + plugged);
             String powerState = "";
             // Plugged values are bit flags (AC 1, USB 2, wireless 4). Running on battery gives 0,
             // and a combined value such as 3 both fall to "undefined".
             switch (plugged) {
-                case 1:
+                case BatteryManager.BATTERY_PLUGGED_AC:
                     powerState = "ac";
                     break;
-                case 2:
+                case BatteryManager.BATTERY_PLUGGED_USB:
                     powerState = "usb";
                     break;
-                case 4:
+                case BatteryManager.BATTERY_PLUGGED_WIRELESS:
                     powerState = "wireless";
                     break;
                 default:
                     powerState = "undefined";
 
             }
-            report.add(str5 + ": " + powerState);
+            report.add(pluggedLabel + ": " + powerState);
 
-            report.add(str6 + ": " + level + "");
-            String temperatureState = temperature + "";
-            report.add(str7 + ": " + temperatureState);
-            report.add(str8 + ": " + voltage + "");
+            report.add(levelLabel + ": " + level + "");
+            report.add(temperatureLabel + ": " + temperature + "");
+            report.add(voltageLabel + ": " + voltage + "");
         }
     };
 
     @Override
-    public void run(TestListener onComplete) {
-        onComplete.onProgress(this, status = CheckResult.WAITING);
+    public void run(TestListener listener) {
+        listener.onProgress(this, status = CheckResult.WAITING);
         // Cleared so that lines from an earlier run don't show in this one.
         report.clear();
         Application app = ApplicationTApp.instance;
@@ -196,16 +195,16 @@ public class BatteryCheck extends TestItem {
             Thread.sleep(timeoutBase);
 
             // dead, unspecified failure and unknown health count as a bad state
-            if (health != 4 && health != 6 && health != 1) {
-                String s = "Ok";
-                onComplete.onResult(this, status = new OkResult(s, report));
+            if (health != BatteryManager.BATTERY_HEALTH_DEAD &&
+                    health != BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE &&
+                    health != BatteryManager.BATTERY_HEALTH_UNKNOWN) {
+                listener.onResult(this, status = new OkResult("Ok", report));
             } else {
-                String s = app.getString(R.string.badstate);
-                onComplete.onResult(this, status = new ErrorResult(s, report));
+                listener.onResult(this, status = new ErrorResult(app.getString(R.string.badstate), report));
             }
 
         } catch (Exception e) {
-            onComplete.onResult(this, status = new ErrorResult(e));
+            listener.onResult(this, status = new ErrorResult(e));
         } finally {
             try {
                 // Unregistering stops later broadcasts from changing the fields; the catch covers

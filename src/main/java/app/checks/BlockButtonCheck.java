@@ -53,8 +53,8 @@ public class BlockButtonCheck extends TestItem {
      * launch produces a result.
      */
     @Override
-    public void run(TestListener onComplete) {
-        onComplete.onProgress(this, status = CheckResult.WAITING);
+    public void run(TestListener listener) {
+        listener.onProgress(this, status = CheckResult.WAITING);
         try {
             Thread.sleep(timeoutBase);
             Application ctx = ApplicationTApp.instance;
@@ -68,7 +68,7 @@ public class BlockButtonCheck extends TestItem {
             ctx.startActivity(i);
 
         } catch (Exception e) {
-            onComplete.onResult(this, status = new ErrorResult(e));
+            listener.onResult(this, status = new ErrorResult(e));
         }
     }
 }

@@ -63,8 +63,8 @@ public class BoxContentsCheck extends TestItem {
      * to launch produces an error result.
      */
     @Override
-    public void run(TestListener onComplete) {
-        onComplete.onProgress(this, status = CheckResult.WAITING);
+    public void run(TestListener listener) {
+        listener.onProgress(this, status = CheckResult.WAITING);
         try {
             Thread.sleep(timeoutBase);
             Application ctx = ApplicationTApp.instance;
@@ -73,7 +73,7 @@ public class BoxContentsCheck extends TestItem {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ApplicationTApp.instance.startActivity(i);
         } catch (Exception e) {
-            onComplete.onResult(this, status = new ErrorResult(e));
+            listener.onResult(this, status = new ErrorResult(e));
         }
     }
 }

@@ -56,7 +56,7 @@ public class InternalStorageTest extends TestItem {
             Thread.sleep(TestItem.timeoutBase);
 
             // probeStorage catches Throwable, so this call never throws.
-            boolean usbConnected = probeStorage();
+            boolean probeResult = probeStorage();
             final Application app = ApplicationTApp.instance;
             PackageManager pm = app.getPackageManager();
 
@@ -189,7 +189,7 @@ public class InternalStorageTest extends TestItem {
 
     public boolean probeStorage()  {
 
-        boolean status = true;
+        boolean result = true;
 
         try {
 
@@ -197,10 +197,9 @@ public class InternalStorageTest extends TestItem {
             PackageManager manager = app.getPackageManager();
             StorageManager strgMgr = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
 
-            File adsf= Environment.getExternalStorageDirectory();
-            StatFs stat = new StatFs(adsf.getAbsolutePath());
-            long bytesAvailable = (long) stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
-            freeBytesExternal = bytesAvailable;
+            File externalDir= Environment.getExternalStorageDirectory();
+            StatFs stat = new StatFs(externalDir.getAbsolutePath());
+            freeBytesExternal = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
             String state = Environment.getExternalStorageState();
             File dir = Environment.getExternalStorageDirectory();
             boolean removable = Environment.isExternalStorageRemovable();
@@ -224,7 +223,7 @@ public class InternalStorageTest extends TestItem {
 
         }
 
-        return status;
+        return result;
     }
 
 

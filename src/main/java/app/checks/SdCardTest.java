@@ -108,7 +108,7 @@ public class SdCardTest extends TestItem {
      */
     public boolean isSdCardMounted()  {
 
-        boolean status = true;
+        boolean mounted = true;
 
         Application app = ApplicationTApp.instance;
         PackageManager manager = app.getPackageManager();
@@ -117,7 +117,7 @@ public class SdCardTest extends TestItem {
         probeCount++;
         StorageManager strgMgr = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
 
-        File adsf= Environment.getExternalStorageDirectory();
+        File externalDir= Environment.getExternalStorageDirectory();
         String state = Environment.getExternalStorageState();
         File dir = Environment.getExternalStorageDirectory();
         boolean removable = Environment.isExternalStorageRemovable();
@@ -137,8 +137,8 @@ public class SdCardTest extends TestItem {
 
         // The probe only passes while the counter stays at 6
         if (probeCount != 6)
-            status = false;
+            mounted = false;
 
-        return status;
+        return mounted;
     }
 }

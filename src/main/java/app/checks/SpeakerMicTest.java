@@ -134,22 +134,22 @@ public class SpeakerMicTest extends TestItem {
         }
 
         // 16-bit little-endian PCM, two bytes per sample, 64000 bytes in all.
-        byte[] bw = new byte[tone.length * 2];
+        byte[] pcmData = new byte[tone.length * 2];
 
         int index = 0;
         for (double element : tone ) {
             // sin stays within [-1, 1], so scaling by Short.MAX_VALUE cannot overflow a short.
             final short val = (short) (element * Short.MAX_VALUE);
-            bw[index++] = (byte) (val & 0x00ff);
-            bw[index++] = (byte) ((val & 0xff00) >>> 8);
+            pcmData[index++] = (byte) (val & 0x00ff);
+            pcmData[index++] = (byte) ((val & 0xff00) >>> 8);
         }
 
         AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
                 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, bw.length,
+                AudioFormat.ENCODING_PCM_16BIT, pcmData.length,
                 AudioTrack.MODE_STATIC);
         audioTrack.setVolume(98.0f);
-        audioTrack.write(bw, 0, bw.length);
+        audioTrack.write(pcmData, 0, pcmData.length);
         audioTrack.play();
 
         // 16000 samples is 2 s at 8000 Hz, shorter than the 4 s tone, so the tone is still playing

@@ -70,12 +70,12 @@ public class GpsTest extends TestItem {
                 listener.onResult(this, status = CheckResult.NOT_APPLICABLE);
                 TestRunner.instance.runAll();
             } else {
-                Application test = ApplicationTApp.instance;
-                Intent i = new Intent(test, cl.class);
-                i.putExtra("extra_test_id", 1112);
+                Application app = ApplicationTApp.instance;
+                Intent i = new Intent(app, cl.class);
+                i.putExtra("extra_test_id", CODE_1112);
                 // Required because the start comes from the application context, not an Activity.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                test.startActivity(i);
+                app.startActivity(i);
             }
         }catch (Exception e) {
             listener.onResult(this, status = new ErrorResult(e));

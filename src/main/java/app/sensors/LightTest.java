@@ -69,12 +69,12 @@ public class LightTest extends TestItem {
                 listener.onResult(this, status = CheckResult.NOT_APPLICABLE);
                 TestRunner.instance.runAll();
             } else {
-                Application test = ApplicationTApp.instance;
-                Intent i = new Intent(test, LightTestActivity.class);
+                Application app = ApplicationTApp.instance;
+                Intent i = new Intent(app, LightTestActivity.class);
                 // Required because the start comes from the application context; no result is
                 // reported on this branch.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                test.startActivity(i);
+                app.startActivity(i);
             }
         }catch (Exception e) {
             listener.onResult(this, status = new ErrorResult(e));

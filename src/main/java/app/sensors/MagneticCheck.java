@@ -69,8 +69,7 @@ public class MagneticCheck extends TestItem implements SensorEventListener {
                 return;
             }
 
-            SensorManager sm = (SensorManager) ApplicationTApp.instance.getSystemService(Context.SENSOR_SERVICE);
-            sensorManager = sm;
+            sensorManager = (SensorManager) ApplicationTApp.instance.getSystemService(Context.SENSOR_SERVICE);
 
 
             magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);

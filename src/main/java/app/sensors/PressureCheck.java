@@ -73,8 +73,7 @@ public class PressureCheck extends TestItem implements SensorEventListener {
                 return;
             }
 
-            SensorManager sm = (SensorManager) ApplicationTApp.instance.getSystemService(Context.SENSOR_SERVICE);
-            sensorManager = sm;
+            sensorManager = (SensorManager) ApplicationTApp.instance.getSystemService(Context.SENSOR_SERVICE);
 
 
             pressureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);

@@ -76,8 +76,7 @@ public class ProximityCheck extends TestItem {
         } catch (Exception e) {
             // An exception, including an interrupted sleep, ends in an ErrorResult, and runAll is
             // not called on this path.
-            ErrorResult errorResult = new ErrorResult(e);
-            status = errorResult;
+            status = new ErrorResult(e);
             listener.onResult(this, status);
 
         }

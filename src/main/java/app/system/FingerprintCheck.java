@@ -30,7 +30,7 @@ public class FingerprintCheck extends TestItem {
 
     @Override
     public int getCode() {
-        return 1408;
+        return CODE_1408;
     }
 
     @Override
@@ -73,8 +73,7 @@ public class FingerprintCheck extends TestItem {
         } catch (Exception e) {
             // An exception, including an interrupted sleep, ends in an ErrorResult, and runAll is
             // not called here.
-            ErrorResult errorResult = new ErrorResult(e);
-            status = errorResult;
+            status = new ErrorResult(e);
             listener.onResult(this, status);
         }
 

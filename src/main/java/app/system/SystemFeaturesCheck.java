@@ -57,10 +57,10 @@ public class SystemFeaturesCheck extends TestItem {
 
             PackageManager pm = app.getPackageManager();
             ArrayList<String> systemFeatures = new ArrayList<>();
-            FeatureInfo[] permissions = pm.getSystemAvailableFeatures();
+            FeatureInfo[] features = pm.getSystemAvailableFeatures();
             // FeatureInfo entries that describe an OpenGL ES version have a null name, so the list
             // can contain null entries.
-            for (FeatureInfo f : permissions)
+            for (FeatureInfo f : features)
                 systemFeatures.add(f.name);
 
             String resultdesc = app.getString(R.string.done);

@@ -44,8 +44,8 @@ public class AdSdkCheck extends TestItem {
     }
 
     @Override
-    public void run(TestListener onComplete) {
-        onComplete.onProgress(this, status = CheckResult.WAITING);
+    public void run(TestListener listener) {
+        listener.onProgress(this, status = CheckResult.WAITING);
         try {
             AppScanner appScanner = new AppScanner(ApplicationTApp.instance);
             // The scan runs on the shared pool while this thread blocks until it finishes; an
@@ -68,9 +68,9 @@ public class AdSdkCheck extends TestItem {
             }
             // Three flagged apps give the detected label followed by ":3".
             String s = ApplicationTApp.instance.getString(R.string.detected) + ":" + ids.size();
-            onComplete.onResult(this, status = new OkResult(s, ids));
+            listener.onResult(this, status = new OkResult(s, ids));
         } catch (Exception e) {
-            onComplete.onResult(this, status = new ErrorResult(e));
+            listener.onResult(this, status = new ErrorResult(e));
         }
     }
 }

@@ -19,9 +19,9 @@ import com.ralralin.tap.ui.SimCheckActivity;
 public class TelephonyCheckStep extends TestItem
 {
     @Override
-    public void run(final TestListener listener2)
+    public void run(final TestListener listener)
     {
-        listener2.onProgress(this, status = CheckResult.WAITING);
+        listener.onProgress(this, status = CheckResult.WAITING);
         try
         {
             // Blocks the calling thread for timeoutBase; an interruption lands in the catch below
@@ -30,12 +30,12 @@ public class TelephonyCheckStep extends TestItem
             final Application application = ApplicationTApp.instance;
             final Intent intent = new Intent(application, SimCheckActivity.class);
             // started from the application context, so it needs a new task
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             application.startActivity(intent);
         }
         catch (Exception ex)
         {
-            listener2.onResult(this, status = new ErrorResult(ex));
+            listener.onResult(this, status = new ErrorResult(ex));
         }
     }
 
