@@ -40,12 +40,12 @@ public class ApiClient {
     public static boolean uploadResults(String token) throws IOException, JSONException {
         JSONArray items = new JSONArray();
         for (TestItem item : TestRunner.instance.items) {
-            JSONObject o = new JSONObject().put("code", item.getCode()).put("name", item.getKey())
+            JSONObject entry = new JSONObject().put("code", item.getCode()).put("name", item.getKey())
                     .put("status", item.status.getTitle());
             if (item.status.messages != null) {
-                o.put("messages", new JSONArray(item.status.messages));
+                entry.put("messages", new JSONArray(item.status.messages));
             }
-            items.put(o);
+            items.put(entry);
         }
         JSONObject results = new JSONObject().put("session", TestRunner.sessionId)
                 .put("date", TestRunner.lastRunDate.getTime()).put("items", items);

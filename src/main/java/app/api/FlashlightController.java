@@ -29,10 +29,9 @@ public class FlashlightController {
      */
     public String findFlashCameraId(){
         try {
-            String[] camIds = cameraManager.getCameraIdList();
-            for (String camId : camIds){
-                CameraCharacteristics cam = cameraManager.getCameraCharacteristics(camId);
-                if (cam.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)){
+            for (String camId : cameraManager.getCameraIdList()){
+                CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(camId);
+                if (characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)){
                     return camId;
                 }
             }

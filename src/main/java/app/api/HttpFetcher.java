@@ -16,8 +16,7 @@ public class HttpFetcher {
         StringBuilder sb = new StringBuilder();
         HttpsURLConnection conn = null;
         try {
-            URL httpurl = new URL(url);
-            conn = (HttpsURLConnection) httpurl.openConnection();
+            conn = (HttpsURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.connect();

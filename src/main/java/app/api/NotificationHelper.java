@@ -30,11 +30,11 @@ public class NotificationHelper {
         notificationManager.cancel(12301);
     }
 
-    public void showNotification(String text) {
+    public void showNotification(String title) {
 
         Intent intent = new Intent(context, BroadcastReceiver2.class);
         intent.setAction("epriojver09gtu304utjv34t7vj3b");
-        String title = context.getString(R.string.testsinprogress);
+        String contentText = context.getString(R.string.testsinprogress);
 
         // Generate unique ID for the pending intent
         int id = (int) System.currentTimeMillis();
@@ -44,9 +44,9 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The "notify" channel ID is passed only on API 26 and above.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, (Build.VERSION.SDK_INT >= 26 ? "notify" : null));
-        builder.setContentTitle(text);
-        builder.setContentText(title);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? "notify" : null));
+        builder.setContentTitle(title);
+        builder.setContentText(contentText);
         builder.setSmallIcon(R.drawable.ic_chip_24);
         builder.setDefaults(Notification.DEFAULT_SOUND);
         builder.setVibrate(new long[]{0L});

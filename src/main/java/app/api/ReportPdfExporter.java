@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.print.PdfConverter;
+import android.widget.Toast;
 
 import app.test.TestItem;
 import app.test.TestRunner;
@@ -124,8 +125,8 @@ public class ReportPdfExporter {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
-                    } catch (Exception e1) {
-                        ScannerActivity.showToast(activity, e1.getMessage(), 1);
+                    } catch (Exception e) {
+                        ScannerActivity.showToast(activity, e.getMessage(), Toast.LENGTH_LONG);
                     }
                 }
             };

@@ -16,9 +16,9 @@ public final class DeviceInfo {
 
     /**
      * Each getString throws JSONException when its key is missing, so all four keys are required.
-     * The uaTest argument is never read.
+     * The lookup argument is never read.
      */
-    public DeviceInfo(JSONObject jsonDevice, DeviceLookup uaTest) throws JSONException {
+    public DeviceInfo(JSONObject jsonDevice, DeviceLookup lookup) throws JSONException {
         manufacturer = jsonDevice.getString("manufacturer");
         marketName = jsonDevice.getString("market_name");
         codename = jsonDevice.getString("codename");

@@ -56,11 +56,11 @@ public class TestRunner {
             @Override
             public void onResult(TestItem testItem, CheckResult testResult) {
                 try {
-                    Test testRunner = testItem.runner;
+                    Test test = testItem.runner;
                     int matchCount = 0;
                     int totalCount = 0;
-                    for (TestItem i : testRunner.items) {
-                        CheckResult status = i.status;
+                    for (TestItem item : test.items) {
+                        CheckResult status = item.status;
                         if (status instanceof NotStartedResult) {
                             continue;
                         }
@@ -70,8 +70,8 @@ public class TestRunner {
                         }
                     }
 
-                    testRunner.matchCount = matchCount;
-                    testRunner.totalCount = totalCount;
+                    test.matchCount = matchCount;
+                    test.totalCount = totalCount;
 
                     // A single try surrounds the loop, so one throwing listener stops delivery to
                     // the listeners after it.
@@ -141,9 +141,9 @@ public class TestRunner {
 
     public ArrayList<TestItem> getErrorItems() {
         ArrayList<TestItem> errorItems = new ArrayList<TestItem>();
-        for (TestItem i : items) {
-            if (i.status instanceof ErrorResult) {
-                errorItems.add(i);
+        for (TestItem item : items) {
+            if (item.status instanceof ErrorResult) {
+                errorItems.add(item);
             }
         }
         return errorItems;
@@ -151,9 +151,9 @@ public class TestRunner {
 
     public ArrayList<TestItem> getOkItems() {
         ArrayList<TestItem> okItems = new ArrayList<TestItem>();
-        for (TestItem i : items) {
-            if (i.status instanceof OkResult) {
-                okItems.add(i);
+        for (TestItem item : items) {
+            if (item.status instanceof OkResult) {
+                okItems.add(item);
             }
         }
         return okItems;
@@ -164,10 +164,10 @@ public class TestRunner {
      */
     public ArrayList<TestItem> getSkippedItems() {
         ArrayList<TestItem> skippedItems = new ArrayList<TestItem>();
-        for (TestItem i : items) {
-            CheckResult status = i.status;
+        for (TestItem item : items) {
+            CheckResult status = item.status;
             if (status instanceof SkippedResult || status instanceof NotApplicableResult) {
-                skippedItems.add(i);
+                skippedItems.add(item);
             }
         }
         return skippedItems;

@@ -1,5 +1,7 @@
 package app.tap.view;
 
+import app.test.TestItem;
+
 public class FinishDelayTask implements Runnable {
 	
 	public final TouchTestView owner;
@@ -17,7 +19,7 @@ public class FinishDelayTask implements Runnable {
 		// Runs on a worker thread so the sleep does not stall drawing. The finish itself is posted
 		// back to the UI thread.
 		try {
-    		Thread.sleep(1408);
+    		Thread.sleep(TestItem.SHOW_RESULT_DELAY);
     	}
     	catch (Exception e)
     	{

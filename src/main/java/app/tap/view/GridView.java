@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.test.TestItem;
 import app.test.TestRunner;
 import app.check.result.CheckResult;
 
@@ -67,8 +68,8 @@ public class GridView extends View {
         float cellWidth = this.cellWidth = (float) getWidth() / columns;
         float cellHeight = this.cellHeight = (float) getHeight() / rows;
 
-        int _width = getWidth();
-        int _height = getHeight();
+        int width = getWidth();
+        int height = getHeight();
 
         // Рисуем зеленые клетки, если они содержат true
         for (int i = 0; i < columns; i++) {
@@ -87,21 +88,21 @@ public class GridView extends View {
         for (int i = 1; i < columns; i++) {
             // Белая линия
             fillPaint.setColor(Color.WHITE);
-            canvas.drawLine(i * cellWidth, 0, i * cellWidth, _height, fillPaint);
+            canvas.drawLine(i * cellWidth, 0, i * cellWidth, height, fillPaint);
 
             // Зеленая линия
             fillPaint.setColor(0xFF00CC57);
-            canvas.drawLine(i * cellWidth + 1, 0, i * cellWidth + 1, _height, fillPaint);
+            canvas.drawLine(i * cellWidth + 1, 0, i * cellWidth + 1, height, fillPaint);
         }
 
         for (int i = 1; i < rows; i++) {
             // Белая линия
             fillPaint.setColor(Color.WHITE);
-            canvas.drawLine(0, i * cellHeight, _width, i * cellHeight, fillPaint);
+            canvas.drawLine(0, i * cellHeight, width, i * cellHeight, fillPaint);
 
             // Зеленая линия
             fillPaint.setColor(0xFF00CC57);
-            canvas.drawLine(0, i * cellHeight + 1, _width, i * cellHeight + 1, fillPaint);
+            canvas.drawLine(0, i * cellHeight + 1, width, i * cellHeight + 1, fillPaint);
         }
 
 
@@ -130,9 +131,9 @@ public class GridView extends View {
         //отрисовка надписи tap and draw
 
         Rect bounds = new Rect();
-        String _text = getContext().getString(R.string.touchanddraw);
+        String label = getContext().getString(R.string.touchanddraw);
 
-        textPaint.getTextBounds(_text, 0, _text.length(), bounds);
+        textPaint.getTextBounds(label, 0, label.length(), bounds);
 
 // Получаем высоту текста
         int textHeight = bounds.height();
@@ -142,12 +143,12 @@ public class GridView extends View {
         // The label is raised one text height above the centre so it sits above the percentage.
         yPos-= textHeight;
 
-        canvas.drawText(_text, xPos, yPos, textPaint);
+        canvas.drawText(label, xPos, yPos, textPaint);
 
         // Completion is checked while drawing, not in onTouchEvent, so it is seen on the next
         // frame after the last cell is marked.
         if (filledCount >= (columns * rows)) {
-            TestRunner.instance.setResult(1206, CheckResult.OK);
+            TestRunner.instance.setResult(TestItem.CODE_1206, CheckResult.OK);
             host.finish();
         }
 

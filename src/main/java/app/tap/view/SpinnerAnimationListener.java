@@ -22,7 +22,7 @@ public class SpinnerAnimationListener implements Animation.AnimationListener {
 	 * @see android.view.animation.Animation.AnimationListener#onAnimationStart(android.view.animation.Animation)
 	 */
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 	}
 	
 	/**
@@ -30,7 +30,7 @@ public class SpinnerAnimationListener implements Animation.AnimationListener {
 	 * @see android.view.animation.Animation.AnimationListener#onAnimationEnd(android.view.animation.Animation)
 	 */
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 	}
 	
 	/**
@@ -38,7 +38,7 @@ public class SpinnerAnimationListener implements Animation.AnimationListener {
 	 * @see android.view.animation.Animation.AnimationListener#onAnimationRepeat(android.view.animation.Animation)
 	 */
 	@Override
-	public void onAnimationRepeat(Animation arg0) {		
+	public void onAnimationRepeat(Animation animation) {		
 		spinner.activeIndex++;
 		// activeIndex stays in 1..dotCount. With 10 dots, 10 wraps back to 1.
 		if (spinner.activeIndex > spinner.dotCount)

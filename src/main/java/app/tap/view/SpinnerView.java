@@ -120,10 +120,10 @@ public class SpinnerView extends View {
 
 	/**
 	 * Set spinner color
-	 * @param c Color in ARGB format
+	 * @param color Color in ARGB format
 	 */
-	public void setForeColor(int c) {
-		this.foreColor = c;
+	public void setForeColor(int color) {
+		this.foreColor = color;
 	}
 
 	/**

@@ -17,6 +17,7 @@ import java.util.Random;
 
 import app.api.ThreadPools;
 import app.check.result.OkResult;
+import app.test.TestItem;
 import app.test.TestRunner;
 
 /**
@@ -180,8 +181,8 @@ public class TouchTestView extends View
     			canvas.drawCircle(t.xs[i], t.ys[i], t.radius, ringPaint);
     			final String str = "" + i;
     			textPaint.getTextBounds(str, 0, str.length() - 1, bounds);
-    			final int hw = bounds.height() / 2;
-    			final int wh = bounds.width() / 2;
+    			final int halfHeight = bounds.height() / 2;
+    			final int halfWidth = bounds.width() / 2;
     		}
     	}
 
@@ -344,22 +345,22 @@ public class TouchTestView extends View
     	for (int i = 0; i < pointerCount; i++)
     	{
     		// Calculate position of each touch pointer:
-    		int pointerId1 = e.getPointerId(i);
+    		int id = e.getPointerId(i);
 
     		// Every pointer in the event updates its slot, not only the one that changed.
-    		touchX[pointerId1] = (int) e.getX(i);
-    		touchY[pointerId1] = (int) e.getY(i);
+    		touchX[id] = (int) e.getX(i);
+    		touchY[id] = (int) e.getY(i);
 
-    		xVerticalStart[pointerId1] = e.getX(i);
-    		yVerticalStart[pointerId1] = 0;
-    		xVerticalStop[pointerId1] = e.getX(i);
+    		xVerticalStart[id] = e.getX(i);
+    		yVerticalStart[id] = 0;
+    		xVerticalStop[id] = e.getX(i);
     		// Stretches the vertical guide past the bottom so it spans the whole view.
-    		yVerticalStop[pointerId1] = screenHeight * 1.5f;
+    		yVerticalStop[id] = screenHeight * 1.5f;
 
-    		xHorizontalStart[pointerId1] = 0;
-    		yHorizontalStart[pointerId1] = e.getY(i);
-    		xHorizontalStop[pointerId1] = screenWidth;
-    		yHorizontalStop[pointerId1] = e.getY(i);
+    		xHorizontalStart[id] = 0;
+    		yHorizontalStart[id] = e.getY(i);
+    		xHorizontalStop[id] = screenWidth;
+    		yHorizontalStop[id] = e.getY(i);
     	}
 
     	// Compares the full action, so only the first finger down and the last finger up change
@@ -443,7 +444,7 @@ public class TouchTestView extends View
     		    ArrayList<String> msgs = new ArrayList<String>();
     		    msgs.add(msg);
     		    OkResult res = new OkResult("Ok", msgs);
-    		    TestRunner.instance.setResult(1204, res);
+    		    TestRunner.instance.setResult(TestItem.CODE_1204, res);
 
     		    // Finish current activity after some short time
     			FinishDelayTask task = new FinishDelayTask(this);
@@ -473,8 +474,7 @@ public class TouchTestView extends View
     	screenWidth = metrics.widthPixels;
 
     	// A 1080x1920 screen gives radius 154, medium 192 and large 231.
-    	int circleSize = Math.min(screenHeight, screenWidth) / 7;
-    	circleRadius = circleSize;
+    	circleRadius = Math.min(screenHeight, screenWidth) / 7;
     	mediumRadius = circleRadius + circleRadius / 4;
 		largeRadius = circleRadius + circleRadius / 2;
 		
@@ -484,10 +484,10 @@ public class TouchTestView extends View
     	TouchTargets tt = new TouchTargets();
     	tt.radius = circleRadius;
     	
-    	// sh holds the width and sw the height, so px spans the width and py the height. Each
-    	// centre stays at least r from the edges, which needs each side larger than 2r.
-    	int sh = t.screenWidth;
-    	int sw = t.screenHeight;
+    	// px spans the width and py the height. Each centre stays at least r from the edges,
+    	// which needs each side larger than 2r.
+    	int width = t.screenWidth;
+    	int height = t.screenHeight;
     	final int pc = t.maxPointers;
     	
     	tt.xs = new int[pc];
@@ -500,14 +500,14 @@ public class TouchTestView extends View
 		{
 		loop:
 			while (true) {
-				int px = (rand.nextInt(sh - 2 * r)) + r;
-				int py = (rand.nextInt(sw - 2 * r)) + r;
+				int px = (rand.nextInt(width - 2 * r)) + r;
+				int py = (rand.nextInt(height - 2 * r)) + r;
 				
 				// if we have other point inside, re-calculate:
 				if (i > 0) {
-					for (int t1 = 0; t1 < i; t1++) {
-						int pxt = tt.xs[t1];
-						int pyt = tt.ys[t1];
+					for (int j = 0; j < i; j++) {
+						int pxt = tt.xs[j];
+						int pyt = tt.ys[j];
 						// Rejects a candidate centre closer than two radii to an earlier target, so
 						// targets never overlap, and draws again: radius 154 needs 308 px of spacing.
 						if (TouchTargets.isInside(px, py, pxt, pyt, 2 * r))
@@ -531,11 +531,11 @@ public class TouchTestView extends View
      * Use the full size given by the measure specs
      */
     @Override
-    public void onMeasure(int measuredWidth, int measuredHeight)
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
     	// Takes the spec sizes whatever their mode, so the view fills what the parent offers.
-    	int pw = View.MeasureSpec.getSize(measuredWidth);
-    	int ph = View.MeasureSpec.getSize(measuredHeight);
+    	int pw = View.MeasureSpec.getSize(widthMeasureSpec);
+    	int ph = View.MeasureSpec.getSize(heightMeasureSpec);
     	
         setMeasuredDimension(pw, ph);
     }

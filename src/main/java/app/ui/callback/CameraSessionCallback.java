@@ -26,7 +26,7 @@ public class CameraSessionCallback extends CameraCaptureSession.StateCallback
             // Access failure reports and closes the activity rather than leaving it without a
             // preview.
             final String string = activity.getString(R.string.unabletosetupcamerapreview);
-            Toast.makeText(activity.getApplicationContext(), string, 0).show();
+            Toast.makeText(activity.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
             ex.printStackTrace();
             CameraPreviewActivity.reportError(activity, ex);
             activity.finish();
@@ -37,6 +37,6 @@ public class CameraSessionCallback extends CameraCaptureSession.StateCallback
     public void onConfigureFailed(final CameraCaptureSession cameraCaptureSession) {
         // Unlike the access failure above, this only shows a toast; the activity stays open.
         final String string = activity.getString(R.string.unabletosetupcamerapreview);
-        Toast.makeText(activity.getApplicationContext(), string, 0).show();
+        Toast.makeText(activity.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
     }
 }

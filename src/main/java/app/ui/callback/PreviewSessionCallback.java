@@ -26,7 +26,7 @@ public class PreviewSessionCallback extends CameraCaptureSession.StateCallback
             // On access failure the error is reported and the activity finishes, so no screen is
             // left without a preview.
             final String string = activity.getString(R.string.unabletosetupcamerapreview);
-            Toast.makeText(activity.getApplicationContext(), string, 0).show();
+            Toast.makeText(activity.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
             ex.printStackTrace();
             CameraCaptureActivity.reportError(activity, ex);
             activity.finish();
@@ -37,6 +37,6 @@ public class PreviewSessionCallback extends CameraCaptureSession.StateCallback
     public void onConfigureFailed(final CameraCaptureSession cameraCaptureSession) {
         // Only a toast here; the activity is not finished.
         final String string = activity.getString(R.string.unabletosetupcamerapreview);
-        Toast.makeText(activity.getApplicationContext(), string, 0).show();
+        Toast.makeText(activity.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
     }
 }

@@ -12,10 +12,10 @@ public class SystemUiListener implements View.OnSystemUiVisibilityChangeListener
     }
     
     @Override
-    public void onSystemUiVisibilityChange(final int n) {
+    public void onSystemUiVisibilityChange(final int visibility) {
         // fullscreen flag was cleared: hide the system bars again
-        if ((n & 0x4) == 0x0) {
-            // The same value is applied each time, whatever other bits n carries.
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0x0) {
+            // The same value is applied each time, whatever other bits visibility carries.
             this.view.setSystemUiVisibility(5894);
         }
     }

@@ -1,7 +1,5 @@
 package app.ui.callback;
 
-import android.os.Vibrator;
-
 import com.ralralin.tap.ui.VibrationTestActivity2;
 
 public class VibrationRunnable implements Runnable {
@@ -17,8 +15,7 @@ public class VibrationRunnable implements Runnable {
             // Three 900 ms pulses, each followed by 1400 ms of sleep, leaving a 500 ms gap; about
             // 4.2 s in all.
             for (int i = 0; i < 3; ++i) {
-                final Vibrator vibrator = activity.vibrator;
-                vibrator.vibrate(900L);
+                activity.vibrator.vibrate(900L);
                 if (activity.stopped) {
                     activity.vibrator.cancel();
                     return;
