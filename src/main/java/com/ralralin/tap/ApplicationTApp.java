@@ -16,7 +16,7 @@ public class ApplicationTApp extends Application {
         super.onCreate();
         instance = this;
         NotificationHelper.instance = new NotificationHelper(this);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("notify", getString(R.string.testsinprogress), NotificationManager.IMPORTANCE_LOW);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import app.test.TestItem;
 import app.test.TestRunner;
 import app.check.result.CheckResult;
 import app.api.ThreadPools;
@@ -61,9 +62,7 @@ public class BluetoothScanActivity extends AppCompatActivity {
     }
 
     public static void reportSkipped(BluetoothScanActivity activity) {
-        final CheckResult checkResult = CheckResult.SKIPPED;
-        final TestRunner instance = TestRunner.instance;
-        instance.setResult(1806, checkResult);
+        TestRunner.instance.setResult(TestItem.CODE_1806, CheckResult.SKIPPED);
     }
 
     @Override
@@ -96,23 +95,23 @@ public class BluetoothScanActivity extends AppCompatActivity {
                     return;
                 }
                 tb.showPassIcon(statusImage);
-                TestRunner.instance.setResult(1806, CheckResult.OK);
+                TestRunner.instance.setResult(TestItem.CODE_1806, CheckResult.OK);
                 // The 1408 ms wait runs on the pool, not the UI thread, so the pass icon stays
                 // visible before finish. Each further device found in that time sets OK again and
                 // queues another finish.
                 final Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            Thread.sleep(1408L);
+                            Thread.sleep(TestItem.SHOW_RESULT_DELAY);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        final Runnable r1 = new Runnable() {
+                        final Runnable uiRunnable = new Runnable() {
                             public void run() {
                                 BluetoothScanActivity.this.finish();
                             }
                         };
-                        BluetoothScanActivity.this.runOnUiThread(r1);
+                        BluetoothScanActivity.this.runOnUiThread(uiRunnable);
                     }
                 };
                 ThreadPools.executor.execute(r);

@@ -21,6 +21,7 @@ import app.checks.BodyStateCheck;
 import app.check.result.CheckResult;
 import app.check.result.ErrorResult;
 import app.check.result.OkResult;
+import app.test.TestItem;
 import app.test.TestRunner;
 
 import com.ralralin.tap.ApplicationTApp;
@@ -41,8 +42,8 @@ public class BodyStateActivity extends AppCompatActivity {
         public int code;
         public String label;
         public String hint;
-        public BodyStateOption(int layoutResult,String label,String hint) {
-            this.code = layoutResult;
+        public BodyStateOption(int code,String label,String hint) {
+            this.code = code;
             this.label = label;
             this.hint = hint;
         }
@@ -54,13 +55,13 @@ public class BodyStateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Failures in these styling steps are only printed, so the layout below is still set.
         try {
-            ActionBar h = getSupportActionBar();
-            h.setDisplayHomeAsUpEnabled(true);
-            h.setElevation(0.0F);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setElevation(0.0F);
             Resources resources = getResources();
-            int sbc = resources.getColor(R.color.bgheader);
-            Drawable d = new ColorDrawable(sbc);
-            h.setBackgroundDrawable(d);
+            int headerColor = resources.getColor(R.color.bgheader);
+            Drawable background = new ColorDrawable(headerColor);
+            actionBar.setBackgroundDrawable(background);
             final android.view.Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -79,7 +80,7 @@ public class BodyStateActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(ContextCompat.getColor(this,R.color.white));
         }
         final RadioButton[] radioButtons;
-        LinearLayout vc =  findViewById(R.id.linearLayoutContainer);
+        LinearLayout container =  findViewById(R.id.linearLayoutContainer);
         String[] labels = BodyStateCheck.getStateLabels();
         Application ctx = ApplicationTApp.instance;
         // Indexed in step with the labels from BodyStateCheck, so it needs at least as many
@@ -94,7 +95,7 @@ public class BodyStateActivity extends AppCompatActivity {
         ApplicationTApp app = ApplicationTApp.instance;
         // Code per row in label order. Codes 0, 2 and 4 pass and any other fails (see the switch
         // below). More than five labels would overrun this array and descriptions.
-        int[] layoutResults = new int[]{
+        int[] codes = new int[]{
                 0,
                 2,
                 4,
@@ -108,62 +109,62 @@ public class BodyStateActivity extends AppCompatActivity {
             final View view = getLayoutInflater().inflate(R.layout.row_custom_radio, null);
             // The row keeps the bare code as its tag; the Next handler reads the BodyStateOption
             // on the button instead.
-            view.setTag(layoutResults[i]);
-            final LinearLayout LList = view.findViewById(R.id.linearLayoutRow);
-            final RadioButton tv = view.findViewById(R.id.radioButton);
-            final TextView TV = view.findViewById(R.id.textViewName);
-            final TextView TVE = view.findViewById(R.id.textViewDescription);
-            TV.setText(labels[i]);
-            TVE.setText(descriptions[i]);
-            vc.addView(view);
-            tv.setTag(new BodyStateOption(layoutResults[i],labels[i],descriptions[i]));
-            radioButtons[i] = tv;
+            view.setTag(codes[i]);
+            final LinearLayout rowLayout = view.findViewById(R.id.linearLayoutRow);
+            final RadioButton radioButton = view.findViewById(R.id.radioButton);
+            final TextView nameText = view.findViewById(R.id.textViewName);
+            final TextView descriptionText = view.findViewById(R.id.textViewDescription);
+            nameText.setText(labels[i]);
+            descriptionText.setText(descriptions[i]);
+            container.addView(view);
+            radioButton.setTag(new BodyStateOption(codes[i],labels[i],descriptions[i]));
+            radioButtons[i] = radioButton;
             // A click checks the button itself; this clears every other checked button.
-            tv.setOnClickListener(new View.OnClickListener() {
+            radioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     for(RadioButton r:radioButtons)
                     {
-                        if(r.isChecked() && r != tv)
+                        if(r.isChecked() && r != radioButton)
                             r.setChecked(false);
                     }
                 }
             });
             // Tapping the name, the description or the row container selects this row's button the
             // same way.
-            TV.setOnClickListener(new View.OnClickListener() {
+            nameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     for(RadioButton r:radioButtons)
                     {
-                        if(r.isChecked() && r != tv)
+                        if(r.isChecked() && r != radioButton)
                             r.setChecked(false);
                     }
-                    tv.setChecked(true);
+                    radioButton.setChecked(true);
                 }
             });
-            TVE.setOnClickListener(new View.OnClickListener() {
+            descriptionText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     for(RadioButton r:radioButtons)
                     {
-                        if(r.isChecked() && r != tv)
+                        if(r.isChecked() && r != radioButton)
                             r.setChecked(false);
                     }
-                    tv.setChecked(true);
+                    radioButton.setChecked(true);
 
                 }
             });
-            LList.setOnClickListener(new View.OnClickListener() {
+            rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     for(RadioButton r:radioButtons)
                     {
-                        if(r.isChecked() && r != tv)
+                        if(r.isChecked() && r != radioButton)
                             r.setChecked(false);
                     }
-                    tv.setChecked(true);
+                    radioButton.setChecked(true);
                 }
             });
         }
@@ -175,11 +176,11 @@ public class BodyStateActivity extends AppCompatActivity {
 
                 // The first checked button wins; with the exclusion above there is at most one.
                 RadioButton selectedRadioButton = null;
-                for (RadioButton tv:radioButtons
+                for (RadioButton radioButton:radioButtons
                 ) {
-                    if(tv.isChecked())
+                    if(radioButton.isChecked())
                     {
-                        selectedRadioButton = tv;
+                        selectedRadioButton = radioButton;
                         break;
                     }
                 }
@@ -192,9 +193,9 @@ public class BodyStateActivity extends AppCompatActivity {
                 else
                 {
                     ArrayList<String> stringArrayList = new ArrayList<>();
-                    BodyStateOption tag_ = (BodyStateOption)selectedRadioButton.getTag();
-                    int code = tag_.code;
-                    String label = tag_.label;
+                    BodyStateOption option = (BodyStateOption)selectedRadioButton.getTag();
+                    int code = option.code;
+                    String label = option.label;
                     CheckResult result = null;
                     // the first three states pass, the others fail
                     switch (code){
@@ -205,17 +206,15 @@ public class BodyStateActivity extends AppCompatActivity {
                         case 4:
                             stringArrayList.add("Code:" + code);
                             stringArrayList.add(label);
-                            String passString = "Ok";
-                            result = new OkResult(passString,stringArrayList);
+                            result = new OkResult("Ok",stringArrayList);
                             break;
                         default:
                             stringArrayList.add("Code:" + code);
                             stringArrayList.add(label);
-                            String failedString = BodyStateActivity.this.getString(R.string.bad);
-                            result = new ErrorResult(failedString,stringArrayList);
+                            result = new ErrorResult(BodyStateActivity.this.getString(R.string.bad),stringArrayList);
                             break;
                     }
-                    TestRunner.instance.setResult(1038,result);
+                    TestRunner.instance.setResult(TestItem.CODE_1038,result);
                     BodyStateActivity.this.finish();
                 }
             }

@@ -15,6 +15,7 @@ import app.checks.BoxContentsCheck;
 import app.check.result.CheckResult;
 import app.check.result.ErrorResult;
 import app.check.result.OkResult;
+import app.test.TestItem;
 import app.test.TestRunner;
 
 import com.ralralin.tap.R;
@@ -44,7 +45,7 @@ public class BoxContentsActivity extends AppCompatActivity {
     }
 
     public int code() {
-        return 1036;
+        return TestItem.CODE_1036;
     }
 
     @Override

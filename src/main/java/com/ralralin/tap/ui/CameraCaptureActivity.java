@@ -3,6 +3,7 @@ package com.ralralin.tap.ui;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 
+import app.test.TestItem;
 import app.ui.callback.PreviewSessionCallback;
 
 /**
@@ -12,7 +13,7 @@ import app.ui.callback.PreviewSessionCallback;
 public class CameraCaptureActivity extends CameraPreviewActivity {
 
     public CameraCaptureActivity() {
-        code = 1034;
+        code = TestItem.CODE_1034;
         skippedFacing = CameraCharacteristics.LENS_FACING_BACK;
     }
 

@@ -2,7 +2,9 @@ package com.ralralin.tap.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
+import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -34,6 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import app.ui.callback.CameraSessionCallback;
+import app.test.TestItem;
 import app.test.TestRunner;
 import app.check.result.CheckResult;
 import app.check.result.ErrorResult;
@@ -79,10 +82,10 @@ public class CameraPreviewActivity extends AppCompatActivity {
     static {
         // Maps the display rotation index, 0 to 3, to degrees.
         ORIENTATIONS = new SparseIntArray();
-        ORIENTATIONS.append(0, 0);
-        ORIENTATIONS.append(1, 90);
-        ORIENTATIONS.append(2, 180);
-        ORIENTATIONS.append(3, 270);
+        ORIENTATIONS.append(Surface.ROTATION_0, 0);
+        ORIENTATIONS.append(Surface.ROTATION_90, 90);
+        ORIENTATIONS.append(Surface.ROTATION_180, 180);
+        ORIENTATIONS.append(Surface.ROTATION_270, 270);
     }
 
     public CameraCharacteristics characteristics;
@@ -91,13 +94,13 @@ public class CameraPreviewActivity extends AppCompatActivity {
      * The check the results go to, and the facing setupCameraOutputs passes over; the front
      * camera twin CameraCaptureActivity sets its own.
      */
-    public int code = 1032;
+    public int code = TestItem.CODE_1032;
     public int skippedFacing = CameraCharacteristics.LENS_FACING_FRONT;
 
     public CameraPreviewActivity() {
         this.textureListener = new TextureView.SurfaceTextureListener() {
-            public void onSurfaceTextureAvailable(final SurfaceTexture surfaceTexture, final int n, final int n2) {
-                CameraPreviewActivity.configureFromTexture(CameraPreviewActivity.this, n, n2);
+            public void onSurfaceTextureAvailable(final SurfaceTexture surfaceTexture, final int width, final int height) {
+                CameraPreviewActivity.configureFromTexture(CameraPreviewActivity.this, width, height);
                 CameraPreviewActivity.this.openCamera();
             }
 
@@ -105,7 +108,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
                 return false;
             }
 
-            public void onSurfaceTextureSizeChanged(final SurfaceTexture surfaceTexture, final int n, final int n2) {
+            public void onSurfaceTextureSizeChanged(final SurfaceTexture surfaceTexture, final int width, final int height) {
             }
 
             public void onSurfaceTextureUpdated(final SurfaceTexture surfaceTexture) {
@@ -129,7 +132,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
                 CameraPreviewActivity.this.cameraDevice = null;
             }
 
-            public void onError(final CameraDevice cameraDevice, final int n) {
+            public void onError(final CameraDevice cameraDevice, final int error) {
                 cameraDevice.close();
                 CameraPreviewActivity.this.cameraDevice = null;
             }
@@ -143,7 +146,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
                 surfaceTexture.setDefaultBufferSize(activity.previewSize.getWidth(), activity.previewSize.getHeight());
                 final Surface surface = new Surface(surfaceTexture);
                 try {
-                    CameraPreviewActivity.this.previewRequestBuilder = cameraDevice.createCaptureRequest(1);
+                    CameraPreviewActivity.this.previewRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                     CameraPreviewActivity.this.previewRequestBuilder.addTarget(surface);
                     cameraDevice.createCaptureSession(Arrays.asList(surface, CameraPreviewActivity.this.imageReader.getSurface()), activity.sessionCallback(), null);
                 } catch (CameraAccessException ex) {
@@ -167,7 +170,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
         final SurfaceTexture surfaceTexture = cameraPreviewActivity.textureView.getSurfaceTexture();
         surfaceTexture.setDefaultBufferSize(cameraPreviewActivity.textureView.getWidth(), cameraPreviewActivity.textureView.getHeight());
         final Surface surface = new Surface(surfaceTexture);
-        final CaptureRequest.Builder captureRequestBuilder = cameraPreviewActivity.cameraDevice.createCaptureRequest(3);
+        final CaptureRequest.Builder captureRequestBuilder = cameraPreviewActivity.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
         captureRequestBuilder.addTarget(surface);
         captureRequestBuilder.addTarget(cameraPreviewActivity.imageReader.getSurface());
         return captureRequestBuilder.build();
@@ -185,7 +188,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
      * Picks the first camera that is not skippedFacing. characteristics is set for every camera
      * examined, so if all are skippedFacing it holds the last one and cameraId stays unset.
      */
-    public final void setupCameraOutputs(final int n, final int n2) {
+    public final void setupCameraOutputs(final int viewWidth, final int viewHeight) {
         final CameraManager cameraManager = (CameraManager) this.getSystemService(Context.CAMERA_SERVICE);
         try {
             for (final String cameraId : cameraManager.getCameraIdList()) {
@@ -197,7 +200,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
                 final int rotation = this.getWindowManager().getDefaultDisplay().getRotation();
                 // E.g. rotation index 1 (90) with sensor orientation 90 gives (90 + 90 + 360) %
                 // 360 = 180.
-                int n3 = (CameraPreviewActivity.ORIENTATIONS.get(rotation) + this.characteristics.<Integer>get(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION) + 360) % 360;
+                int totalRotation = (CameraPreviewActivity.ORIENTATIONS.get(rotation) + this.characteristics.<Integer>get(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION) + 360) % 360;
                 final List<Size> sizes = Arrays.asList(map.getOutputSizes(ImageFormat.YUV_420_888));
                 // Smallest area first, so the loop takes the smallest size whose longer side
                 // covers the view's longer side. For a 1080x1920 view, 1920x1080 qualifies and
@@ -205,9 +208,9 @@ public class CameraPreviewActivity extends AppCompatActivity {
                 Collections.sort(sizes, new AreaAscendingComparator());
                 android.util.Size size = null;
 
-                for (final android.util.Size size2 : sizes) {
-                    if (Math.max(size2.getWidth(), size2.getHeight()) >= Math.max(n, n2)) {
-                        size = size2;
+                for (final android.util.Size candidate : sizes) {
+                    if (Math.max(candidate.getWidth(), candidate.getHeight()) >= Math.max(viewWidth, viewHeight)) {
+                        size = candidate;
                         break;
                     }
                 }
@@ -219,10 +222,10 @@ public class CameraPreviewActivity extends AppCompatActivity {
                 } else {
                     // With no output large enough, the view size is used with width and height
                     // swapped.
-                    width = n2;
-                    height = n;
+                    width = viewHeight;
+                    height = viewWidth;
                 }
-                this.previewSize = chooseOptimalSize(map.getOutputSizes((Class) SurfaceTexture.class), width, height);
+                this.previewSize = chooseOptimalSize(map.getOutputSizes(SurfaceTexture.class), width, height);
                 // One buffer only; see imageListener.
                 this.imageReader = ImageReader.newInstance(width, height, ImageFormat.YUV_420_888, 1);
                 this.imageReader.setOnImageAvailableListener(this.imageListener, this.backgroundHandler);
@@ -284,34 +287,34 @@ public class CameraPreviewActivity extends AppCompatActivity {
 
     /**
      * Keeps sizes with exactly the requested aspect ratio, compared with integer division, that
-     * are at least n by n2, and returns the smallest by area. E.g. n=1920, n2=1080: 1920x1080
-     * passes and 1280x720 fails the minimum. With no match it returns the first entry, so array
-     * must not be empty, and n must not be zero.
+     * are at least width by height, and returns the smallest by area. E.g. width=1920,
+     * height=1080: 1920x1080 passes and 1280x720 fails the minimum. With no match it returns the
+     * first entry, so choices must not be empty, and width must not be zero.
      */
-    public static Size chooseOptimalSize(final Size[] array, final int n, final int n2) {
+    public static Size chooseOptimalSize(final Size[] choices, final int width, final int height) {
         final ArrayList<Size> list = new ArrayList<Size>();
-        for (final Size size : array) {
-            if (size.getHeight() == size.getWidth() * n2 / n && size.getWidth() >= n && size.getHeight() >= n2) {
+        for (final Size size : choices) {
+            if (size.getHeight() == size.getWidth() * height / width && size.getWidth() >= width && size.getHeight() >= height) {
                 list.add(size);
             }
         }
         if (list.size() > 0) {
-            return Collections.min(list, (Comparator<? super Size>) new ClosestSizeComparator());
+            return Collections.min(list, new ClosestSizeComparator());
         }
-        return array[0];
+        return choices[0];
     }
 
-    public static void configureFromTexture(final CameraPreviewActivity cameraPreviewActivity, final int n, final int n2) {
-        cameraPreviewActivity.setupCameraOutputs(n, n2);
+    public static void configureFromTexture(final CameraPreviewActivity cameraPreviewActivity, final int width, final int height) {
+        cameraPreviewActivity.setupCameraOutputs(width, height);
     }
 
     @SuppressLint({"MissingPermission"})
     public final void openCamera() {
         final CameraManager cameraManager = (CameraManager) this.getSystemService(Context.CAMERA_SERVICE);
         try {
-          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 if (this.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
-                    Toast.makeText((Context) this, "Video pp required access to camera", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "Video pp required access to camera", Toast.LENGTH_SHORT).show();
                 }
                 this.requestPermissions(new String[]{"android.permission.CAMERA"}, 0);
                 return;
@@ -328,10 +331,10 @@ public class CameraPreviewActivity extends AppCompatActivity {
         this.getWindow().getDecorView().setSystemUiVisibility(5894);
         final View decorView = this.getWindow().getDecorView();
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
-            public void onSystemUiVisibilityChange(final int n) {
-                // Whenever bit 0x4 is cleared by a visibility change, the flag set from above is
-                // applied again.
-                if ((n & 0x4) == 0x0) {
+            public void onSystemUiVisibilityChange(final int visibility) {
+                // Whenever SYSTEM_UI_FLAG_FULLSCREEN is cleared by a visibility change, the flag
+                // set from above is applied again.
+                if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0x0) {
                     decorView.setSystemUiVisibility(5894);
                 }
             }
@@ -364,8 +367,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
                             ex.printStackTrace();
                         }
                     }
-                    final CheckResult checkResult = new OkResult("Ok",stringArrayList);
-                    TestRunner.instance.setResult(code, checkResult);
+                    TestRunner.instance.setResult(code, new OkResult("Ok",stringArrayList));
                     CameraPreviewActivity.this.finish();
                 }
 
@@ -373,9 +375,9 @@ public class CameraPreviewActivity extends AppCompatActivity {
         });
         (this.previewSurface = (SurfaceView) this.findViewById(R.id.surfaceView)).setZOrderOnTop(true);
         final SurfaceHolder holder = this.previewSurface.getHolder();
-        holder.setFormat(-2);
+        holder.setFormat(PixelFormat.TRANSPARENT);
         holder.addCallback(new SurfaceHolder.Callback() {
-            public void surfaceChanged(final SurfaceHolder surfaceHolder, final int n, final int n2, final int n3) {
+            public void surfaceChanged(final SurfaceHolder surfaceHolder, final int format, final int width, final int height) {
             }
 
             public void surfaceCreated(final SurfaceHolder surfaceHolder) {
@@ -385,7 +387,7 @@ public class CameraPreviewActivity extends AppCompatActivity {
             }
         });
         this.textureView = (TextureView) this.findViewById(R.id.textureView);
-        final ConstraintLayout viewById = (ConstraintLayout) this.findViewById(R.id.content);
+        final ConstraintLayout contentLayout = (ConstraintLayout) this.findViewById(R.id.content);
         TestRunner.currentActivity = this;
     }
 
@@ -394,17 +396,17 @@ public class CameraPreviewActivity extends AppCompatActivity {
         TestRunner.currentActivity = null;
     }
 
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        super.onRequestPermissionsResult(n, array, array2);
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first requested permission is checked. A denial shows a toast but does not
         // finish.
-        if (n == 0 && array2.length > 0 && array2[0] != 0) {
-            Toast.makeText(this.getApplicationContext(), (CharSequence) "Application will not run without camera service", Toast.LENGTH_SHORT).show();
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(this.getApplicationContext(), "Application will not run without camera service", Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void onWindowFocusChanged(final boolean b) {
-        super.onWindowFocusChanged(b);
+    public void onWindowFocusChanged(final boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         final View decorView = this.getWindow().getDecorView();
     }
 

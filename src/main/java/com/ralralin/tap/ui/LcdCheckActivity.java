@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.check.result.CheckResult;
+import app.test.TestItem;
 import app.test.TestRunner;
 import app.ui.callback.ImmersiveModeListener;
 
@@ -31,7 +32,7 @@ public class LcdCheckActivity extends AppCompatActivity {
                 if (++shown < COLORS.length) {
                     view.setBackgroundColor(COLORS[shown]);
                 } else {
-                    TestRunner.instance.setResult(1201, CheckResult.OK);
+                    TestRunner.instance.setResult(TestItem.CODE_1201, CheckResult.OK);
                     finish();
                 }
             }

@@ -95,16 +95,14 @@ public class LightTestActivity extends AppCompatActivity {
     }
     
     public static void reportPass(LightTestActivity lightTestActivity) {
-        CheckResult result = CheckResult.OK;
-        TestRunner.instance.setResult(1116, result);
+        TestRunner.instance.setResult(TestItem.CODE_1116, CheckResult.OK);
 	}
     
     /**
      * Uses the same id 1116 as reportPass, so skip and pass write to one result slot.
      */
     public static void reportSkip(LightTestActivity lightTestActivity) {
-        CheckResult result = CheckResult.SKIPPED;
-        TestRunner.instance.setResult(1116, result);
+        TestRunner.instance.setResult(TestItem.CODE_1116, CheckResult.SKIPPED);
 	}
     
 	/**
@@ -155,13 +153,13 @@ public class LightTestActivity extends AppCompatActivity {
 		    				// interrupt only cuts the wait short.
 		    				try { Thread.sleep(TestItem.timeoutBase); } catch(Exception e){}	
 		    				
-		    				Runnable uiRunnable2 = new Runnable() {
+		    				Runnable finishRunnable = new Runnable() {
 		    					@Override
 								public void run() {
 		    						LightTestActivity.this.finish();
 		    					}
 		    				};
-		    				LightTestActivity.this.runOnUiThread(uiRunnable2);
+		    				LightTestActivity.this.runOnUiThread(finishRunnable);
 		    			}
 		    		};
 		    		// Every further edge before the screen closes queues another run.

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import app.api.ThreadPools;
 import app.check.result.CheckResult;
+import app.test.TestItem;
 import app.test.TestRunner;
 
 import com.ralralin.tap.R;
@@ -93,16 +94,14 @@ public class ProximityTestActivity extends AppCompatActivity {
     }
     
     public static void reportPass(ProximityTestActivity proximityTestActivity) {
-        CheckResult result = CheckResult.OK;
-        TestRunner.instance.setResult(1114, result);
+        TestRunner.instance.setResult(TestItem.CODE_1114, CheckResult.OK);
 	}
     
     /**
      * Uses the same id 1114 as reportPass, so skip and pass write to one result slot.
      */
     public static void reportSkip(ProximityTestActivity proximityTestActivity) {
-        CheckResult result = CheckResult.SKIPPED;
-        TestRunner.instance.setResult(1114, result);
+        TestRunner.instance.setResult(TestItem.CODE_1114, CheckResult.SKIPPED);
 	}
     
 	/**
@@ -150,15 +149,15 @@ public class ProximityTestActivity extends AppCompatActivity {
 
 		    				// Keeps the pass image visible for 1408 ms before closing. An
 		    				// interrupt ends the wait early.
-		    				try { Thread.sleep(1408); } catch(Exception e){}	
+		    				try { Thread.sleep(TestItem.SHOW_RESULT_DELAY); } catch(Exception e){}	
 		    				
-		    				Runnable uiRunnable2 = new Runnable() {
+		    				Runnable finishRunnable = new Runnable() {
 		    					@Override
 								public void run() {
 		    						ProximityTestActivity.this.finish();
 		    					}
 		    				};
-		    				ProximityTestActivity.this.runOnUiThread(uiRunnable2);
+		    				ProximityTestActivity.this.runOnUiThread(finishRunnable);
 		    			}
 		    		};
 		    		// Every further near-to-far edge before the screen closes queues another run.

@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -116,14 +117,14 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         try {
             ActionBar actionBar = getSupportActionBar();
             actionBar.setElevation(0.0F);
-            int successColor = getResources().getColor(R.color.bgheader);
-            ColorDrawable newColor = new ColorDrawable(successColor);
+            int headerColor = getResources().getColor(R.color.bgheader);
+            ColorDrawable newColor = new ColorDrawable(headerColor);
             actionBar.setBackgroundDrawable(newColor);
 
             actionBar.setIcon(R.drawable.ic_smartphone_setup);
             actionBar.setDisplayShowHomeEnabled(true);
             Window window = getWindow();
-            window.addFlags(1024);
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,7 +236,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         testListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 if (detailsEnabled) {
 
@@ -270,14 +271,14 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                         // opens ta with the group's weight as groupid.
                         Test scannerGroup = ((GroupItemView) view).getItemCached();
 
-                        Activity a = ScannerActivity.this;
-                        Intent intent = new Intent(a, ta.class);
+                        Activity activity = ScannerActivity.this;
+                        Intent intent = new Intent(activity, ta.class);
                         intent.putExtra("groupid", scannerGroup.getWeight());
-                        a.startActivity(intent);
+                        activity.startActivity(intent);
 
                     }
                 } else {
-                    TestItem ti = ((TestItemView) view).getItemCached();
+                    TestItem testItem = ((TestItemView) view).getItemCached();
                 }
             }
         });
@@ -286,19 +287,19 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         testGroups = Test.registry;
         GroupAdapter groupAdapter = new GroupAdapter(ScannerActivity.this, 0, testGroups);
 
-        ArrayList<TestItem> iList = new ArrayList<TestItem>();
+        ArrayList<TestItem> itemList = new ArrayList<TestItem>();
 
         // Flattens the items of every registered Test, in registry order, into the list behind the
         // first tab.
         Iterator<Test> iter = Test.registry.iterator();
         while (iter.hasNext()) {
-            Test item = iter.next();
-            for (TestItem sti : item.items) {
-                iList.add(sti);
+            Test test = iter.next();
+            for (TestItem testItem : test.items) {
+                itemList.add(testItem);
             }
         }
 
-        allTestItems = iList;
+        allTestItems = itemList;
         allTestsAdapter = new TestAdapter(this, 0, allTestItems);
 
         ArrayList<TestItem> passedTestItems = TestRunner.instance.getOkItems();
@@ -347,16 +348,15 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
         try {
 
-            Enumeration<InetAddress> e = null;
-            e = WifiTest.findNetworkInterfaces(ScannerActivity.this);
+            Enumeration<InetAddress> addresses = WifiTest.findNetworkInterfaces(ScannerActivity.this);
 
-            while (e.hasMoreElements()) {
-                InetAddress inetAddr = e.nextElement();
+            while (addresses.hasMoreElements()) {
+                InetAddress inetAddr = addresses.nextElement();
                 String inetAddressStr = inetAddr.toString();
                 Log.e("tag", "inetAddressStr :" + inetAddressStr);
 
             }
-        } catch (Exception t) {
+        } catch (Exception e) {
         }
     }
 
@@ -498,9 +498,8 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
             if (!ApiClient.uploadResults(tokValue)) {
                 String str = getResources().getString( R.string.tests_saved_failed );
-                String cmd = str;
 
-                showToast(this, cmd, Toast.LENGTH_LONG);
+                showToast(this, str, Toast.LENGTH_LONG);
 
             } else{
 
@@ -543,7 +542,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                             builder.setTitle(str_warning);
                             builder.setMessage(str_trysendresultsagain);
 
-                            DialogInterface.OnClickListener dlgCodeListener =
+                            DialogInterface.OnClickListener retryListener =
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -559,7 +558,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                                         }
                                     };
 
-                            builder.setPositiveButton(str_yes, dlgCodeListener);
+                            builder.setPositiveButton(str_yes, retryListener);
 
                             builder.setNegativeButton(
                                     str_no,
@@ -668,14 +667,14 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         }
     }
 
-    public static void showToast(Activity activity, final String cmd, final int duration) {
+    public static void showToast(Activity activity, final String message, final int duration) {
 
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Toast.makeText(activity, cmd, duration).show();
+                        Toast.makeText(activity, message, duration).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -691,7 +690,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
         // unchanged.
         if (requestCode == 13444 && grantResults.length > 0) {
 
-            TextView messageText = (TextView) findViewById(R.id.textViewMessagePermission);
+            TextView permissionText = (TextView) findViewById(R.id.textViewMessagePermission);
 
             if (hasAllPermissions()) {
                 beginVerification();
@@ -701,11 +700,11 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                         + ":\r\n";
 
                 ArrayList<String> lstMissing = getMissingPermissions();
-                for (String str : lstMissing) {
-                    errText = errText + str + "\r\n";
+                for (String permission : lstMissing) {
+                    errText = errText + permission + "\r\n";
                 }
 
-                messageText.setText(errText);
+                permissionText.setText(errText);
             }
 
         }
@@ -716,10 +715,10 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
         // Returns false at the first permission not granted; the list is empty only when this
         // returns true.
-        for (String str : TestRunner.requiredPermissions ) {
+        for (String permission : TestRunner.requiredPermissions ) {
 
             int permissionGranted =
-                    ContextCompat.checkSelfPermission(this, str);
+                    ContextCompat.checkSelfPermission(this, permission);
             if (permissionGranted != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -729,16 +728,16 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
     public ArrayList<String> getMissingPermissions() {
 
-        ArrayList<String> lst = new ArrayList<>();
+        ArrayList<String> missingPermissions = new ArrayList<>();
 
-        for (String str : TestRunner.requiredPermissions ) {
+        for (String permission : TestRunner.requiredPermissions ) {
             int permissionGranted =
-                    ContextCompat.checkSelfPermission(this, str);
+                    ContextCompat.checkSelfPermission(this, permission);
             if (permissionGranted != PackageManager.PERMISSION_GRANTED) {
-                lst.add( str);
+                missingPermissions.add( permission);
             }
         }
-        return lst;
+        return missingPermissions;
     }
 
 
@@ -939,10 +938,10 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                 }
                 tickTimer = new Timer();
 
-                ProgressTickTask ptt = new ProgressTickTask();
+                ProgressTickTask tickTask = new ProgressTickTask();
                 // Fires every 333 ms, about three dot steps per second.
                 tickTimer.schedule(
-                        ptt,
+                        tickTask,
                         0,
                         333);
 
@@ -1084,18 +1083,18 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
 
 
-            LinearLayout.LayoutParams lpl =
+            LinearLayout.LayoutParams lpCheck =
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lpl.gravity = Gravity.CENTER | Gravity.TOP;
+            lpCheck.gravity = Gravity.CENTER | Gravity.TOP;
             // Layout margins are in pixels: 202 px for the prompt and 250 px for the manual-entry
             // link below it.
-            lpl.topMargin = 200+2;
+            lpCheck.topMargin = 200+2;
 
             TextView textCheck = new TextView(this);
             textCheck.setText(R.string.pleasescanqrcodeinaccount);
 
-            int c = ContextCompat.getColor(this, R.color.bgheader);
-            textCheck.setTextColor(c);
+            int textColor = ContextCompat.getColor(this, R.color.bgheader);
+            textCheck.setTextColor(textColor);
 
 
 
@@ -1105,7 +1104,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
             textCheck.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
 
             textCheck.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            textCheck.setLayoutParams(lpl);
+            textCheck.setLayoutParams(lpCheck);
 
             container.addView(textCheck);
             // Keeps the prompt drawn above the scanner view that shares the FrameLayout.
@@ -1116,7 +1115,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
             TextView textManual = new TextView(this);
             textManual.setText("\r\n" + getString(R.string.orentercodemanually));
 
-            textManual.setTextColor(c);
+            textManual.setTextColor(textColor);
             textManual.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
 
             textManual.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);

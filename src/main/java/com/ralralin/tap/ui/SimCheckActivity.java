@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import app.api.ThreadPools;
 import app.check.result.CheckResult;
 import app.check.result.OkResult;
+import app.test.TestItem;
 import app.test.TestRunner;
 
 import com.ralralin.tap.R;
@@ -95,7 +96,7 @@ public class SimCheckActivity extends AppCompatActivity {
 
 		// Only counts of 1 and 2 load anything. Any other value leaves the screen unchanged, and
 		// the timer then polls to no effect.
-		simCount = (int) subscriptionManager.getActiveSubscriptionInfoCountMax();
+		simCount = subscriptionManager.getActiveSubscriptionInfoCountMax();
 
 		if (simCount == 1) {
 			loadSingleSim();
@@ -140,13 +141,12 @@ public class SimCheckActivity extends AppCompatActivity {
 		if (sim1Present == true) {
 			tb.showPassIcon(simIcon1);
 		}
-		OkResult okResult = new OkResult("Ok", simInfoList);
-		TestRunner.instance.setResult(1602, okResult);
+		TestRunner.instance.setResult(TestItem.CODE_1602, new OkResult("Ok", simInfoList));
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				try {
-					Thread.sleep(1408);
+					Thread.sleep(TestItem.SHOW_RESULT_DELAY);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -165,8 +165,7 @@ public class SimCheckActivity extends AppCompatActivity {
 	}
 
 	public static void reportSkip(SimCheckActivity activity) {
-		CheckResult result = CheckResult.SKIPPED;
-		TestRunner.instance.setResult(1602, result);
+		TestRunner.instance.setResult(TestItem.CODE_1602, CheckResult.SKIPPED);
 	}
 
 

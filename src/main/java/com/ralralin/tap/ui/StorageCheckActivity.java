@@ -56,8 +56,7 @@ public class StorageCheckActivity extends AppCompatActivity {
 	public Timer refreshTimer;
 
 	public static void reportSkip(StorageCheckActivity storageCheckActivity) {
-		CheckResult result = CheckResult.SKIPPED;
-		TestRunner.instance.setResult(1020, result);
+		TestRunner.instance.setResult(TestItem.CODE_1020, CheckResult.SKIPPED);
 	}
 
 	/**
@@ -77,8 +76,7 @@ public class StorageCheckActivity extends AppCompatActivity {
 			ArrayList<String> rawInfo = null;
 			List<StorageVolume> volumes = storageManager.getStorageVolumes();
 
-			for (StorageVolume o : volumes) {
-				StorageVolume volume = (StorageVolume) o;
+			for (StorageVolume volume : volumes) {
 				// Only removable volumes are reported. Built-in volumes are skipped.
 				if (!volume.isRemovable()) {
 					continue;
@@ -131,8 +129,7 @@ public class StorageCheckActivity extends AppCompatActivity {
 			rawInfo.add(new StringBuilder("Total: ").append(InternalStorageTest.formatSize(totalSize)).toString());
 			rawInfo.add("Available: " + InternalStorageTest.formatSize(availableSize));
 
-			OkResult result = new OkResult("Ok", rawInfo);
-			TestRunner.instance.setResult(1020, result);
+			TestRunner.instance.setResult(TestItem.CODE_1020, new OkResult("Ok", rawInfo));
 
 			String report = getResources().getString(R.string.availableSDcard);
 			report = report + ": \n" + sdPath;
@@ -183,8 +180,7 @@ public class StorageCheckActivity extends AppCompatActivity {
 			rawInfo.add(new StringBuilder("Total: ").append(InternalStorageTest.formatSize(totalSize)).toString());
 			rawInfo.add("Available: " + InternalStorageTest.formatSize(availableSize));
 
-			OkResult result = new OkResult("Ok", rawInfo);
-			TestRunner.instance.setResult(1020, result);
+			TestRunner.instance.setResult(TestItem.CODE_1020, new OkResult("Ok", rawInfo));
 
 			String report = getResources().getString(R.string.availableSDcard);
 			report = report + ": \n" + sdPath;

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import app.api.ThreadPools;
 import app.check.result.CheckResult;
+import app.test.TestItem;
 import app.test.TestRunner;
 import app.ui.callback.VibrationRunnable;
 
@@ -82,8 +83,7 @@ public class VibrationTestActivity2 extends AppCompatActivity {
 	    		// Vibration is stopped before OK is recorded and the screen closes.
 	    		tb.showPassIcon(imageView);
 				stopVibration();
-	    		CheckResult result = CheckResult.OK;
-				TestRunner.instance.setResult(1001, result);
+				TestRunner.instance.setResult(TestItem.CODE_1001, CheckResult.OK);
 	    		VibrationTestActivity2.this.finish();
 	    	}
 	    });
@@ -123,8 +123,7 @@ public class VibrationTestActivity2 extends AppCompatActivity {
 	public static void reportSkip(VibrationTestActivity2 activity) {
 		// Stops vibrating before SKIPPED is recorded.
 		activity.stopVibration();
-		CheckResult result = CheckResult.SKIPPED;
-		TestRunner.instance.setResult(1001, result);
+		TestRunner.instance.setResult(TestItem.CODE_1001, CheckResult.SKIPPED);
 	}
 	
 	/**

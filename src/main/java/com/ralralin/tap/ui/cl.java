@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import app.check.result.OkResult;
 import app.check.result.CheckResult;
 import app.sensors.GpsTest;
+import app.test.TestItem;
 import app.test.TestRunner;
 
 import com.ralralin.tap.R;
@@ -55,7 +56,7 @@ public class cl extends AppCompatActivity {
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.white));
 
         ((TextView) findViewById(R.id.test_instruction)).setText(R.string.waitingforgps);
-        testId = getIntent().getIntExtra("extra_test_id", 1112);
+        testId = getIntent().getIntExtra("extra_test_id", TestItem.CODE_1112);
         findViewById(R.id.skip_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

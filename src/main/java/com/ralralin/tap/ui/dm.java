@@ -1,5 +1,7 @@
 package com.ralralin.tap.ui;
 
+import app.test.TestItem;
+
 import display.DefectsTest;
 
 /**
@@ -22,6 +24,6 @@ public class dm extends BoxContentsActivity {
 
     @Override
     public int code() {
-        return 1208;
+        return TestItem.CODE_1208;
     }
 }

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import app.api.FlashlightController;
 import app.check.result.CheckResult;
+import app.test.TestItem;
 import app.test.TestRunner;
 
 import com.ralralin.tap.R;
@@ -37,14 +38,14 @@ public class fl extends AppCompatActivity {
         findViewById(R.id.buttonOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TestRunner.instance.setResult(1012, CheckResult.OK);
+                TestRunner.instance.setResult(TestItem.CODE_1012, CheckResult.OK);
                 finish();
             }
         });
         findViewById(R.id.buttonSkip).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TestRunner.instance.setResult(1012, CheckResult.SKIPPED);
+                TestRunner.instance.setResult(TestItem.CODE_1012, CheckResult.SKIPPED);
                 finish();
             }
         });

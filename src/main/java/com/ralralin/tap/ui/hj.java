@@ -46,7 +46,7 @@ public class hj extends AppCompatActivity {
                 // the result delay.
                 plugged = false;
                 tb.showPassIcon(imageView);
-                TestRunner.instance.setResult(1010, CheckResult.OK);
+                TestRunner.instance.setResult(TestItem.CODE_1010, CheckResult.OK);
                 ThreadPools.executor.execute(new Runnable() {
                     @Override
                     public void run() {

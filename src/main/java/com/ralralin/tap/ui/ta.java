@@ -100,8 +100,8 @@ public class ta extends AppCompatActivity implements TestListener {
 
                 // Each row is a TestItemView, and the item is read from the view instead of from
                 // the position.
-                TestItemView e = (TestItemView) view;
-                TestItem item = e.getItemCached();
+                TestItemView itemView = (TestItemView) view;
+                TestItem item = itemView.getItemCached();
 
                 ta.openTestDetail(ta.this, item);
             }

@@ -118,7 +118,7 @@ public class vo extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
-                            Thread.sleep(1408);
+                            Thread.sleep(TestItem.SHOW_RESULT_DELAY);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

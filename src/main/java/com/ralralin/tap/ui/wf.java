@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.api.ThreadPools;
+import app.test.TestItem;
 import app.test.TestRunner;
 import app.check.result.CheckResult;
 import app.check.result.OkResult;
@@ -70,7 +71,7 @@ public class wf extends AppCompatActivity {
     // 1802 is the result code of this test
     public static void reportSkip(wf activity) {
         TestRunner.instance.setResult(
-                1802,
+                TestItem.CODE_1802,
                 CheckResult.SKIPPED);
     }
 
@@ -164,7 +165,7 @@ public class wf extends AppCompatActivity {
                 // activity is destroyed.
                 OkResult result = new OkResult("Ok", details);
                 TestRunner.instance.setResult(
-                        1802,
+                        TestItem.CODE_1802,
                         result);
 
                 // Leaves the result on screen for 2816 ms before closing. The wait runs on a pool

@@ -32,8 +32,8 @@ public class xa extends AppCompatActivity {
             actionbar.setDisplayHomeAsUpEnabled(true);
 
             actionbar.setElevation(0);
-            int ttt = getResources().getColor(R.color.bgheader);
-            actionbar.setBackgroundDrawable(new ColorDrawable(ttt));
+            int color = getResources().getColor(R.color.bgheader);
+            actionbar.setBackgroundDrawable(new ColorDrawable(color));
             actionbar.setIcon(R.drawable.ic_smartphone_setup);
             actionbar.setDisplayShowHomeEnabled(true);
 
@@ -69,9 +69,9 @@ public class xa extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int id = item.getItemId();
         // The home arrow closes this screen instead of starting another.
-        if (i == android.R.id.home) {
+        if (id == android.R.id.home) {
             this.finish();
             return true;
         } else {

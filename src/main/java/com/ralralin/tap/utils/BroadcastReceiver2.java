@@ -49,7 +49,6 @@ public class BroadcastReceiver2 extends BroadcastReceiver {
         } else if (action.equals("dgkiedjgomerijgfhoevtjoeee")) {
             if (currentActivity == null) return;
             try {
-                ActivityManager tActivityManager = (ActivityManager) ApplicationTApp.instance.getSystemService(Context.ACTIVITY_SERVICE);
                 ActivityManager activityManager = (ActivityManager) ApplicationTApp.instance.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.AppTask> appTasks = activityManager.getAppTasks();
                 // Only the first of the app's tasks is moved to the front. With no tasks, nothing
