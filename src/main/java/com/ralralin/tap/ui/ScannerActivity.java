@@ -547,12 +547,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
-                                            ThreadPools.executor.execute(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    sendResultsFor(ScannerActivity.this);
-                                                }
-                                            });
+                                            sendResultsInBackground();
 
                                             dialog.dismiss();
                                         }
@@ -790,13 +785,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
                 if (TestRunner.instance.finished) {
 
-                    // The upload is a network call, so it runs on the executor.
-                    ThreadPools.executor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            sendResultsToServer();
-                        }
-                    });
+                    sendResultsInBackground();
 
                 } else {
                     String str = getResources().getString( R.string.pleaserunalltestsfirst );
@@ -1004,15 +993,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
             prefs.commit();
 
         } else {
-            Runnable saveRes = new Runnable() {
-                @Override
-                public void run() {
-
-                    sendResultsFor(ScannerActivity.this);
-
-                }
-            };
-            ThreadPools.executor.execute(saveRes);
+            sendResultsInBackground();
         }
     }
 
@@ -1023,6 +1004,19 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
     public static void sendResultsFor(ScannerActivity scannerActivity) {
         scannerActivity.sendResultsToServer();
+    }
+
+    /**
+     * Uploads the results on the executor: the upload is a network call, so it stays off the UI
+     * thread.
+     */
+    public void sendResultsInBackground() {
+        ThreadPools.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                sendResultsFor(ScannerActivity.this);
+            }
+        });
     }
 
     public void startQrScanner() {
