@@ -195,9 +195,7 @@ public class BatteryCheck extends TestItem {
             Thread.sleep(timeoutBase);
 
             // dead, unspecified failure and unknown health count as a bad state
-            if (health != BatteryManager.BATTERY_HEALTH_DEAD &&
-                    health != BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE &&
-                    health != BatteryManager.BATTERY_HEALTH_UNKNOWN) {
+            if (health != BatteryManager.BATTERY_HEALTH_DEAD && health != BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE && health != BatteryManager.BATTERY_HEALTH_UNKNOWN) {
                 listener.onResult(this, status = new OkResult("Ok", report));
             } else {
                 listener.onResult(this, status = new ErrorResult(app.getString(R.string.badstate), report));
